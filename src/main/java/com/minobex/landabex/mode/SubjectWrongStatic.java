@@ -1,0 +1,10 @@
+package com.minobex.landabex.mode;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+public class SubjectWrongStatic implements BaseModel {
+	private static final long serialVersionUID = 6079788363862247150L;
+	public int cws;
+	public String stid;
+}

@@ -1,0 +1,11 @@
+package com.minobex.landabex.mode.request;
+
+/**
+ * Does not extend BaseParams.
+ */
+public class QuerySchoolParams {
+
+	public String userNo;
+	public int areaCode;
+	public int type;
+}
