@@ -1,0 +1,78 @@
+package com.minobex.landabex;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minobex.landabex.base.BaseApplication;
+import com.minobex.landabex.base.HttpManager;
+import com.minobex.landabex.base.IndexActivity;
+import com.minobex.landabex.base.SplashActivity_;
+import com.minobex.landabex.utils.SharedPreferencesUtil;
+
+import java.util.function.BooleanSupplier;
+
+import landabex.host.Host;
+import landabex.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** The app started by the host stand-in against the server stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        HttpManager.sBaseUrl = "http://127.0.0.1:" + server.port();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A later open of the app (the guide already seen): launcher to the index. */
+    protected IndexActivity startToIndex() {
+        SharedPreferencesUtil.setFirstOpen(false);
+        Host.launch(SplashActivity_.class);
+        Host.run(1600);
+        waitFor(() -> Host.current() instanceof IndexActivity && BaseApplication.mCurrentGroup != null);
+        return (IndexActivity) Host.current();
+    }
+
+    protected static Activity top() {
+        return Host.current();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(int id) {
+        View v = top().findViewById(id);
+        assertTrue("no view " + top().getResources().getResourceEntryName(id) + " in " + top(), v != null);
+        return (T) v;
+    }
+
+    protected static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected static void click(int id) {
+        view(id).performClick();
+        Host.run(400);
+    }
+
+    protected static void type(int id, String value) {
+        ((TextView) view(id)).setText(value);
+    }
+
+    /** Runs the app until the check holds (replies come over the network), failing after 10 s. */
+    protected static void waitFor(BooleanSupplier check) {
+        assertTrue("timed out", Host.until(check, 10000));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu search SDK (a remote service): a POI search result, "not found".
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.CityInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    public List<CityInfo> getSuggestCityList() {
+        return new ArrayList<CityInfo>();
+    }
+}

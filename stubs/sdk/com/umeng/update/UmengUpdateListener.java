@@ -1,0 +1,6 @@
+// Stand-in for the Umeng update SDK (an app-store service): receives the result of an update check.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
