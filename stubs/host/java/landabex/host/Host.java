@@ -121,9 +121,10 @@ public final class Host {
         return sActivities.isEmpty() ? null : sActivities.get(sActivities.size() - 1).get();
     }
 
-    /** Presses the back key on the activity on top. */
+    /** Presses the back key on the activity on top, as the device's key does. */
     public static void back() {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         run(400);
     }
 

@@ -156,6 +156,9 @@ class Community {
     JsonObject comment(JsonObject c, JsonObject viewer) {
         JsonObject v = pub(c);
         v.add("fromUser", db.brief(s(c, "_from")));
+        JsonObject p = db.one("communities", "tcId", s(c, "tcId"));
+        boolean owner = p != null && s(c, "_from").equals(s(p, "_author")) && n(p.getAsJsonObject("isAnous"), "key", 0) == 0;
+        v.getAsJsonObject("fromUser").addProperty("isSameUser", owner ? 1 : 0);
         if (c.has("_to")) v.add("toUser", db.brief(s(c, "_to")));
         v.addProperty("isDel", no(viewer).equals(s(c, "_from")) ? 1 : 0);
         return v;
@@ -245,6 +248,12 @@ class Community {
         for (JsonObject m : db.find("sysMessages", m -> forUser(m, no(viewer)))) {
             JsonObject v = pub(m);
             v.addProperty("isRead", viewer != null && has(arr(m, "_readBy"), no(viewer)) ? 1 : 0);
+            if (!m.has("url")) { // the page MessageDetailFragment shows
+                String page = "sysmsg" + s(m, "sysMesId") + ".html";
+                db.files.put(page, ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + s(m, "title") + "</h3><p>" + s(m, "content")
+                        + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                v.addProperty("url", db.url(page));
+            }
             l.add(v);
         }
         return ok(paged(filter(l, q, "title", "content"), q));

@@ -30,7 +30,6 @@ class Content {
         api.put("getNewsList", q -> list(q, "news", "newsId"));
         api.put("getWeikeList", q -> list(q, "weikes", "coseId"));
         api.put("getLibraryList", q -> list(q, "libraries", "docId"));
-        api.put("getActiveCategoryList", q -> ok(db.seed.getAsJsonArray("categories").deepCopy()));
         api.put("getActiveDetail", this::getActiveDetail);
         api.put("activeApply", this::activeApply);
         api.put("getNewsDetail", q -> ok(view(item("news", "newsId", s(q, "newsId")), db.viewer(q))));
@@ -58,7 +57,9 @@ class Content {
         List<JsonObject> l = new ArrayList<>();
         JsonArray adverts = new JsonArray();
         for (JsonObject o : filter(db.find(coll, o -> !o.has("_group") || s(o, "_group").equals(group)), q, "title", "summary", "classifys")) {
-            l.add(view(o, viewer));
+            JsonObject v = view(o, viewer);
+            if (o.has("_file")) v.addProperty("fileSize", fileSize(db.files.get(s(o, "_file"))));
+            l.add(v);
         }
         for (JsonObject o : db.find(coll, o -> o.has("_adt")))
             adverts.add(obj("assoId", n(o, idKey, 0), "title", s(o, "title"), "imgIdxName", s(o, "imgIdxName"), "isRedirect", 0));
@@ -70,6 +71,7 @@ class Content {
     JsonObject getActiveDetail(JsonObject q) {
         JsonObject viewer = db.viewer(q), a = item("actives", "actId", s(q, "actId")), v = view(a, viewer);
         if (viewer != null && has(arr(a, "_applies"), no(viewer))) v.addProperty("isBaoming", 2);
+        if (a.has("bmUrl")) v.addProperty("bmUrl", db.url(s(a, "bmUrl")));
         return ok(v);
     }
 

@@ -28,6 +28,7 @@ public class StubServer {
     final HttpServer http;
     final Map<String, Store.Api> api = new HashMap<>();
     final Community community;
+    final Map<String, Integer> calls = new HashMap<>();
     static final List<String> SIGN_IN = List.of("login", "regist", "thirdLogin", "resetPassword");
 
     StubServer(int port) throws IOException {
@@ -76,10 +77,34 @@ public class StubServer {
         }
     }
 
+    /** How many requests the API of this name has had. */
+    public int calls(String name) {
+        synchronized (db) {
+            return calls.getOrDefault(name, 0);
+        }
+    }
+
     /** The push client id that bindPush recorded for a user, or null. */
     public String pushClientId(String userNo) {
         synchronized (db) {
             return Store.s(db.user(userNo), "_push");
+        }
+    }
+
+    /** Adds an item (JSON) at the end of one of the stand-in's collections, e.g. rows to page through ("ceping.exams": a CePing one). */
+    public void add(String collection, String json) {
+        synchronized (db) {
+            JsonObject at = collection.startsWith("ceping.") ? db.seed.getAsJsonObject("ceping") : db.seed;
+            at.getAsJsonArray(collection.substring(collection.indexOf('.') + 1)).add(JsonParser.parseString(json));
+        }
+    }
+
+    /** What a user's application to a group carried (groupApply's applyInfo and remark), or null. */
+    public JsonObject groupApplication(String groupId, String userNo) {
+        synchronized (db) {
+            for (var m : Store.arr(db.one("groups", "groupId", groupId), "_members"))
+                if (userNo.equals(Store.s(m.getAsJsonObject(), "userNo"))) return m.getAsJsonObject().getAsJsonObject("_apply");
+            return null;
         }
     }
 
@@ -91,6 +116,7 @@ public class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             synchronized (db) {
+                calls.merge(name, 1, Integer::sum);
                 if (name.equals("fileUpload")) {
                     reply = upload(body, type);
                 } else if (api.containsKey(name)) {

@@ -202,8 +202,9 @@ public class ClassRankRangeFragment extends BaseFragment {
 						if (list != null) {
 							mScores.addAll(list);
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-							// A chart is built from all rows in mScores and added to the chart
-							// layout, filling it.
+							// A chart is built from all rows in mScores and replaces the one in the
+							// chart layout, filling it.
+							mChartLayout.removeAllViews();
 							mChartLayout.addView(buildChart(), lp);
 						}
 					} else {

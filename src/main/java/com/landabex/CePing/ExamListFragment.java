@@ -233,6 +233,7 @@ public class ExamListFragment extends BaseFragment {
 						}else{
 							// Refresh and first load replace the list; only load-more appends.
 							mExams.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
                         List<Exam> items=response.data;
                         if (items != null)

@@ -8,6 +8,7 @@ import com.minobex.landabex.base.BaseApplication;
 import com.minobex.landabex.base.HttpManager;
 import com.minobex.landabex.base.IndexActivity;
 import com.minobex.landabex.base.SplashActivity_;
+import com.minobex.landabex.login.LoginActivity;
 import com.minobex.landabex.utils.SharedPreferencesUtil;
 
 import java.util.function.BooleanSupplier;
@@ -40,11 +41,22 @@ public abstract class AppTest {
 
     /** A later open of the app (the guide already seen): launcher to the index. */
     protected IndexActivity startToIndex() {
-        SharedPreferencesUtil.setFirstOpen(false);
         Host.launch(SplashActivity_.class);
+        SharedPreferencesUtil.setFirstOpen(false);
         Host.run(1600);
         waitFor(() -> Host.current() instanceof IndexActivity && BaseApplication.mCurrentGroup != null);
         return (IndexActivity) Host.current();
+    }
+
+    /** Logs in through the app's own screens (profile tab, account entry, login screen), back on the index. */
+    protected void login(String mobile, String password) {
+        click(R.id.index_tab_profile_layout);
+        click(R.id.profile_account_layout);
+        waitFor(() -> top() instanceof LoginActivity);
+        type(R.id.login_username, mobile);
+        type(R.id.login_password, password);
+        click(R.id.login_by_landabex_action);
+        waitFor(() -> BaseApplication.checkLogin() && top() instanceof IndexActivity);
     }
 
     protected static Activity top() {

@@ -422,6 +422,7 @@ public class ActiveListFragment extends BaseFragment {
 							// Every load other than load-more replaces the list instead of
 							// appending to it.
 							mActives.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						if (response.getData() != null) {
 

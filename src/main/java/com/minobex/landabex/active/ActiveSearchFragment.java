@@ -260,6 +260,7 @@ public class ActiveSearchFragment extends BaseFragment{
 							mBaseOnScrollListener.mIsEnd = true;
 					}else{
 						mActives.clear();
+						mBaseOnScrollListener.mIsEnd = false;
 					}
 					if(response.getData()!=null){
 	          List<Active> list = response.getData().getList();

@@ -264,6 +264,7 @@ public class ConsultSearchFragment extends BaseFragment {
 						} else {
 							// A first load or refresh replaces the list; only load-more appends.
 							mActives.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						if (response.getData() != null) {
 							List<News> list = response.getData().getList();
@@ -346,7 +347,7 @@ public class ConsultSearchFragment extends BaseFragment {
 		if (mLoadType == CONSTANT.LoadType.load_more) {
 
 			if (mBaseOnScrollListener.mIsEnd) {
-				mPullToRefreshListView.endLoadMore(BaseApplication.getResString(R.string.active_no_more_data));
+				mPullToRefreshListView.endLoadMore(BaseApplication.getResString(R.string.active_no_more_consult));
 			} else
 				mPullToRefreshListView.stopLoadMore();
 		}

@@ -508,6 +508,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 						} else {
 							mActives.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 
 						if (response.getData() != null) {

@@ -123,6 +123,11 @@ public class HttpManager {
         }
     }
 
+    /** The group the user has chosen (the feed and the found lists are that group's), or null. */
+    private static String currentGroupId() {
+        return BaseApplication.mCurrentGroup == null ? null : BaseApplication.mCurrentGroup.groupId;
+    }
+
     private static String equipId() {
         return Settings.Secure.getString(BaseApplication.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -356,7 +361,7 @@ public class HttpManager {
         p.word = word;
         p.conds = conds;
         p.isTop = isTop;
-        post("getCommunityList", p, handler);
+        post("getCommunityList", p, handler, "groupId", currentGroupId());
     }
 
     public void getOfficialCommunityList(String userNo, int start, int limit, String word, List<Conds> conds,
@@ -395,7 +400,7 @@ public class HttpManager {
         p.isAnous = isAnous;
         p.address = address;
         p.qnIds = qnIds;
-        post("createCommunity", p, handler);
+        post("createCommunity", p, handler, "groupId", currentGroupId());
     }
 
     public void deleteCommunity(String userNo, int tcId, String groupId, ResponseHandlerInterface handler) {
@@ -482,12 +487,13 @@ public class HttpManager {
     public void getActiveList(String userNo, int start, int limit, List<Integer> orgIds, List<Conds> conds, int isAdt,
             ResponseHandlerInterface handler) {
         post("getActiveList", listParams(new CommonListParams(), userNo, start, limit, null, conds), handler,
-                "orgIds", orgIds, "isAdt", isAdt);
+                "orgIds", orgIds, "isAdt", isAdt, "groupId", currentGroupId());
     }
 
     public void getActiveList(String userNo, int start, int limit, String word, List<Conds> conds, int isAdt,
             ResponseHandlerInterface handler) {
-        post("getActiveList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt);
+        post("getActiveList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt,
+                "groupId", currentGroupId());
     }
 
     public void getActiveDetail(String userNo, int actId, ResponseHandlerInterface handler) {
@@ -509,7 +515,8 @@ public class HttpManager {
 
     public void getNewsList(String userNo, int start, int limit, String word, List<Conds> conds, int isAdverts,
             ResponseHandlerInterface handler) {
-        post("getNewsList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdverts", isAdverts);
+        post("getNewsList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdverts", isAdverts,
+                "groupId", currentGroupId());
     }
 
     public void getNewsDetail(String userNo, int newsId, ResponseHandlerInterface handler) {
@@ -521,7 +528,8 @@ public class HttpManager {
 
     public void getLibraryList(String userNo, int start, int limit, String word, List<Conds> conds, int isAdt,
             ResponseHandlerInterface handler) {
-        post("getLibraryList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt);
+        post("getLibraryList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt,
+                "groupId", currentGroupId());
     }
 
     public void getLibraryDetail(String userNo, int docId, String groupId, ResponseHandlerInterface handler) {
@@ -533,7 +541,8 @@ public class HttpManager {
 
     public void getWeikeList(String userNo, int start, int limit, String word, List<Conds> conds, int isAdt,
             ResponseHandlerInterface handler) {
-        post("getWeikeList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt);
+        post("getWeikeList", listParams(new CommonListParams(), userNo, start, limit, word, conds), handler, "isAdt", isAdt,
+                "groupId", currentGroupId());
     }
 
     public void getWeikeDetail(String userNo, int coseId, String groupId, ResponseHandlerInterface handler) {

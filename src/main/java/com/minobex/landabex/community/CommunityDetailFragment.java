@@ -459,10 +459,13 @@ public class CommunityDetailFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommunityDetailResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
+				if (mPullToRefreshListView == null) {
+					return; // the screen was left before the reply came
+				}
 				if (CommonUtil.responseSuccess(response) && response.getData() != null) {
 					mCommunity = response.getData();
 					setHeaderView();
-					if (mIsCommentEdit) {
+					if (mIsCommentEdit && BaseApplication.checkLogin()) {
 						mIsCommentEdit = false;
 						showInput();
 					}
@@ -512,6 +515,10 @@ public class CommunityDetailFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommentListResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
+				if (mPullToRefreshListView == null) {
+					mIsLoading = false;
+					return;
+				}
 				if (CommonUtil.responseSuccess(response)) {
 					if (response.getData() != null) {
 						if (mLoadType != LoadType.load_more) {
@@ -547,6 +554,9 @@ public class CommunityDetailFragment extends BaseFragment {
 	void afterLoading() {
 		mIsLoading = false;
 		hideProgressBar(mProgressLayout);
+		if (mPullToRefreshListView == null) {
+			return;
+		}
 		if (mLoadType == LoadType.load_more) {
 			if (mBaseOnScrollListener.mIsEnd) {
 				mPullToRefreshListView.endLoadMore(BaseApplication.getResString(R.string.community_no_more_data));
@@ -587,6 +597,9 @@ public class CommunityDetailFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CreateCommentResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				mIsCommenting = false;
+				if (mCommentExt == null) {
+					return;
+				}
 				if (CommonUtil.responseSuccess(response)) {
 					mCommentExt.setText("");
 					setReply(null, 0);

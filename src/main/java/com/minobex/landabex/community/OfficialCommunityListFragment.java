@@ -109,7 +109,7 @@ public class OfficialCommunityListFragment extends BaseFragment {
             adapter.setAdatperCallBack(new OfficialCommunityListAdapter.AdapterCallBack() {
                 @Override
                 public void onItemClick(int tcId, int position) {
-                    CommunityDetailActivity.show(true, tcId, BaseApplication.mUserNo, true, position);
+                    CommunityDetailActivity.show(true, tcId, BaseApplication.mUserNo, true, -1);
                 }
             });
             // The first load shows the progress overlay; refresh and load-more do not.
@@ -213,9 +213,7 @@ public class OfficialCommunityListFragment extends BaseFragment {
                         List<OfficialCommunityListResponse.Data.CommunityDetail> officalCommuList = response.getData().getList();
                         if (officalCommuList != null) {
                             mOfficalCommunity.addAll(officalCommuList);
-                            // The adapter gets only this page; the full list stays in
-                            // mOfficalCommunity.
-                            adapter.setData(officalCommuList);
+                            adapter.setData(mOfficalCommunity);
                         }
                     }
 

@@ -215,9 +215,7 @@ public class PraiseMemberListFragment extends BaseFragment {
                         List<PraiseMemberListResponse.Data.PraiseMember> praiseMembers = response.getData().getList();
                         if (praiseMembers != null) {
                             mPraiseMembers.addAll(praiseMembers);
-                            // The adapter is handed only the new page; mPraiseMembers keeps the
-                            // full list.
-                            adapter.setData(praiseMembers);
+                            adapter.setData(mPraiseMembers);
                         }
                     }
 

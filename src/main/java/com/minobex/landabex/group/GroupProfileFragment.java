@@ -188,6 +188,7 @@ public class GroupProfileFragment extends BaseFragment implements Serializable {
 			}
 		});
 
+		mGroupMemberAvatarLayout.removeAllViews();
 		if (mGroup.cms != null && mGroup.cms.size() > 0) {
 			fillMemberLayout();
 		}
@@ -443,6 +444,7 @@ public class GroupProfileFragment extends BaseFragment implements Serializable {
 						response);
 			} else {// 如果加群需要验证，则要填写验证信息
 				GroupApplyValidateFragment.add(mFragmentId, this);
+				afterLoading();
 			}
 
 		}

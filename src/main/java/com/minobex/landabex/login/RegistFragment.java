@@ -196,7 +196,7 @@ public class RegistFragment extends BaseFragment {
                 break;
             }
             case R.id.regist_items_agreement: {
-                WebViewFragment.add(mFragmentId, "http://www.app-host.example/mb/apage/agreement.html",
+                WebViewFragment.add(mFragmentId, HttpManager.sBaseUrl + "/file/agreement.html",
                         BaseApplication.getResString(R.string.regist_user_agreement));
                 break;
             }

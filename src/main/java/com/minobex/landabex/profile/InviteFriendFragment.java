@@ -53,7 +53,7 @@ public class InviteFriendFragment extends BaseFragment {
 	/**
 	 * Link used by every share target.
 	 */
-	String shareUrl="http://www.teacherfamily.net";
+	String shareUrl=HttpManager.sBaseUrl;
 	/**
 	 * Never assigned here, so every branch takes its empty-image path.
 	 */

@@ -399,7 +399,9 @@ public class MyCommunityFragment extends BaseFragment {
 							// arrives newest first.
 							if(list != null && list.size() >0){
 								// the owner gets a blank "publish" entry on top when nothing was posted today
-								if(mToUser != null && mToUser.isSameUser == 1){
+								if(mLoadType == LoadType.load_more){
+									// a later page goes below: the entry on top stays the only one
+								}else if(mToUser != null && mToUser.isSameUser == 1){
 									if(!CommonUtil.isToday(list.get(0).createTime)){
 										MyCommunity add = new MyCommunity();
 										mMyCommunitys.add(add);
@@ -412,7 +414,7 @@ public class MyCommunityFragment extends BaseFragment {
 								}
 								mMyCommunitys.addAll(list);
 							}else{
-								if(mToUser != null && mToUser.isSameUser == 1){
+								if(mToUser != null && mToUser.isSameUser == 1 && mLoadType != LoadType.load_more){
 									MyCommunity add = new MyCommunity();
 									mMyCommunitys.add(add);
 									mNewCount = 1;

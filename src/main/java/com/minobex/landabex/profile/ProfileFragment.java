@@ -147,7 +147,7 @@ public class ProfileFragment extends BaseFragment {
 			break;
 		case R.id.profile_app_store:
 			WebViewFragment.add(mFragmentId,
-					"http://www.appstore-host.example/mb/appstore.html?url=server",
+					HttpManager.sBaseUrl + "/file/appstore.html",
 					BaseApplication.getResString(R.string.app_store_title));
 			break;
 		case R.id.profile_invite_friend:

@@ -32,6 +32,7 @@ import com.minobex.landabex.custom.BirthdaySelectView;
 import com.minobex.landabex.custom.BorderTextView;
 import com.minobex.landabex.event.SelectAddressEvent;
 import com.minobex.landabex.event.UpdateInfoEvent;
+import com.minobex.landabex.event.UpdateLoginStatusEvent;
 import com.minobex.landabex.event.UploadAvatarEvent;
 import com.minobex.landabex.login.BindMobileFragment;
 import com.minobex.landabex.login.NeedLoginFragment;
@@ -546,7 +547,6 @@ public class UserInfoFragment extends NeedLoginFragment {
 			mSchoolValue.setText(R.string.user_info_school_value);
 		}
 		
-		mAccountValue.setText(BaseApplication.mCurrentUser.mobile);
 		mNickValue.setText(BaseApplication.mCurrentUser.nick);
 		mNameValue.setText(BaseApplication.mCurrentUser.userName);
 		mEmailValue.setText(BaseApplication.mCurrentUser.email);
@@ -729,6 +729,7 @@ public class UserInfoFragment extends NeedLoginFragment {
 					// Keeps the locally stored user in step with the server copy.
 					UserManager.getInstance().insertOrUpdate(BaseApplication.mCurrentUser);
 					setView();
+					EventBus.getDefault().post(new UpdateLoginStatusEvent()); // the profile page shows it too (the new avatar after an upload)
 				} else {
 					BaseApplication.showToast(response.getErrMsg());
 				}

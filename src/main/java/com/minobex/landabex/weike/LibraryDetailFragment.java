@@ -265,9 +265,8 @@ public class LibraryDetailFragment extends BaseFragment {
             startActivityForResult(intent, 0);
         } catch (Exception e) {
             hideProgressBar(mProgress);
-            // If no viewer can be started, the document's remote address is opened instead.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(data.imgIdxName));
-            startActivity(intent);
+            // If no viewer can be started, the downloaded document is shown in the reader instead.
+            LibraryDetailReaderFragment.add(mFragmentId, Uri.fromFile(file).toString(), type);
         }
     }
 

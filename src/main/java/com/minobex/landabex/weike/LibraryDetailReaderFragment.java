@@ -76,9 +76,9 @@ public class LibraryDetailReaderFragment extends BaseFragment {
     @AfterViews
     public void initView() {
         if (isFirstLoad) {
-            // The document is shown through the Google Docs viewer, so the file value must be a
-            // URL reachable by that public service; it is appended without encoding.
-            mWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" +file);
+            // The file value is the downloaded document's file address, loaded as it is.
+            mWebView.getSettings().setAllowFileAccess(true);
+            mWebView.loadUrl(file);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -313,6 +314,25 @@ public class WeikeDetailPlayerFragment extends BaseFragment implements MediaPlay
 			sound = (ImageButton) controlView.findViewById(R.id.sound);
 			durationTextView = (TextView) controlView.findViewById(R.id.duration);
 			playedTextView = (TextView) controlView.findViewById(R.id.has_played);
+			sound.setOnClickListener(new View.OnClickListener() {
+				PopupWindow soundPop;
+
+				@Override
+				public void onClick(View v) {
+					cancelDelayHide();
+					if (soundPop == null) {
+						initSoundView();
+						soundPop = new PopupWindow(mSoundView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					}
+					if (isSoundShow) {
+						soundPop.dismiss();
+					} else {
+						soundPop.showAtLocation(mVideoView, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 15, 0);
+					}
+					isSoundShow = !isSoundShow;
+					hideControllerDelay();
+				}
+			});
 			fullScreen.setOnClickListener(new View.OnClickListener() {
 
 				@Override
