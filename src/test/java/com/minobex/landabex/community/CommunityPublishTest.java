@@ -1,6 +1,5 @@
 package com.minobex.landabex.community;
 
-import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,34 +20,12 @@ import java.net.URL;
 import landabex.host.Host;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A post with text and an emoji, anonymous, with the location and photos from the album and the camera, at the top of the feed. */
-@Config(shadows = CommunityPublishTest.CameraWithPicture.class)
 public class CommunityPublishTest extends CommunityTestBase {
-
-    /** The device's camera: the shutter gives a picture of one colour. */
-    @Implements(Camera.class)
-    public static class CameraWithPicture extends ShadowCamera {
-        @RealObject
-        Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            try {
-                jpeg.onPictureTaken(jpeg(5), camera);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     @Test
     public void postWithEmojiAnonymityLocationAndPhotosTopsTheFeed() throws Exception {
