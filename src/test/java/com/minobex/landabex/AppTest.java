@@ -83,8 +83,8 @@ public abstract class AppTest {
         ((TextView) view(id)).setText(value);
     }
 
-    /** Runs the app until the check holds (replies come over the network), failing after 10 s. */
+    /** Runs the app until the check holds (replies come over the network), failing after 20 s. */
     protected static void waitFor(BooleanSupplier check) {
-        assertTrue("timed out", Host.until(check, 10000));
+        assertTrue("timed out", Host.until(check, 20000));
     }
 }

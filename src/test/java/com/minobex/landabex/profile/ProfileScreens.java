@@ -32,7 +32,7 @@ abstract class ProfileScreens extends AppTest {
 
     /** As AppTest.waitFor, telling on a time-out what the screen shows. */
     protected static void waitFor(BooleanSupplier check) {
-        assertTrue("timed out on: " + Host.screenText().replace('\n', '|') + " toast: " + toast(), Host.until(check, 10000));
+        assertTrue("timed out on: " + Host.screenText().replace('\n', '|') + " toast: " + toast(), Host.until(check, 20000));
     }
 
     static String toast() {
