@@ -2,7 +2,12 @@ package com.minobex.landabex;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.minobex.landabex.base.BaseApplication;
 import com.minobex.landabex.base.HttpManager;
@@ -11,6 +16,13 @@ import com.minobex.landabex.base.SplashActivity_;
 import com.minobex.landabex.login.LoginActivity;
 import com.minobex.landabex.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import landabex.host.Host;
@@ -81,6 +93,40 @@ public abstract class AppTest {
 
     protected static void type(int id, String value) {
         ((TextView) view(id)).setText(value);
+    }
+
+    /** The list inside a PullToRefreshListView. */
+    protected static ListView list(int id) {
+        return ((PullToRefreshListView) view(id)).getRefreshableView();
+    }
+
+    /** The items the list shows (headers and footer left out). */
+    protected static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Scrolls the list to the adapter position and returns its row. */
+    protected static View row(ListView lv, int position) {
+        lv.setSelection(position);
+        Host.run(200);
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** Calls the server stand-in's API directly, as another client of it would: POST of a JSON body. */
+    protected static JsonObject api(String name, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.sBaseUrl + "/api/" + name).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the app until the check holds (replies come over the network), failing after 20 s. */

@@ -242,9 +242,6 @@ public class CommunityDetailFragment extends BaseFragment {
 		mRootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (mRootLayout == null) {
-					return;
-				}
 				Rect r = new Rect();
 				mRootLayout.getWindowVisibleDisplayFrame(r);
 				mHeightDifference = mRootLayout.getRootView().getHeight() - (r.bottom - r.top);
@@ -459,9 +456,6 @@ public class CommunityDetailFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommunityDetailResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
-				if (mPullToRefreshListView == null) {
-					return; // the screen was left before the reply came
-				}
 				if (CommonUtil.responseSuccess(response) && response.getData() != null) {
 					mCommunity = response.getData();
 					setHeaderView();
@@ -515,10 +509,6 @@ public class CommunityDetailFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommentListResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
-				if (mPullToRefreshListView == null) {
-					mIsLoading = false;
-					return;
-				}
 				if (CommonUtil.responseSuccess(response)) {
 					if (response.getData() != null) {
 						if (mLoadType != LoadType.load_more) {
@@ -554,9 +544,6 @@ public class CommunityDetailFragment extends BaseFragment {
 	void afterLoading() {
 		mIsLoading = false;
 		hideProgressBar(mProgressLayout);
-		if (mPullToRefreshListView == null) {
-			return;
-		}
 		if (mLoadType == LoadType.load_more) {
 			if (mBaseOnScrollListener.mIsEnd) {
 				mPullToRefreshListView.endLoadMore(BaseApplication.getResString(R.string.community_no_more_data));
@@ -597,9 +584,6 @@ public class CommunityDetailFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CreateCommentResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				mIsCommenting = false;
-				if (mCommentExt == null) {
-					return;
-				}
 				if (CommonUtil.responseSuccess(response)) {
 					mCommentExt.setText("");
 					setReply(null, 0);

@@ -101,10 +101,6 @@ abstract class CePingTest extends AppTest {
         return ((PullToRefreshListView) ptr).getRefreshableView();
     }
 
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** The shown row (of the list or grid in the view) holding that text, or null. */
     static View row(View v, String text) {
         if (v == null) return null;

@@ -7,26 +7,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.AppTest;
-import com.minobex.landabex.base.HttpManager;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -39,18 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 abstract class CommunityTestBase extends AppTest {
 
     /** POSTs a JSON request to the server stand-in, as another client of it would. */
-    static JsonObject api(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.sBaseUrl + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** A tap on a view, then the clock runs on (the screens post their loads with a delay). */
     static void tap(View v) {
         v.performClick();
@@ -86,22 +64,8 @@ abstract class CommunityTestBase extends AppTest {
         }
     }
 
-    static ListView list(int id) {
-        return ((PullToRefreshListView) view(id)).getRefreshableView();
-    }
-
     /** The rows of the list's own adapter (without header and footer), 0 while it has none. */
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     /** Scrolls the list to the adapter position and returns its row. */
-    static View row(ListView lv, int position) {
-        lv.setSelection(position);
-        Host.run(100);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
     /** The first row (scrolling through the list) that shows the text. */
     static View row(ListView lv, String text) {
         for (int i = 0; i < lv.getCount(); i++) {

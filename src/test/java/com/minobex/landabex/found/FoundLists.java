@@ -17,15 +17,7 @@ import static org.junit.Assert.assertTrue;
 /** Helpers for the found page's lists: rows by their text, row counts, scrolling to the end. */
 public abstract class FoundLists extends AppTest {
 
-    protected static ListView list(int id) {
-        return ((PullToRefreshListView) view(id)).getRefreshableView();
-    }
-
     /** The items the list shows (headers and footer left out). */
-    protected static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** The shown row (not a header) holding the text, or null. */
     protected static View row(ListView lv, String text) {
         for (int i = 0; i < lv.getChildCount(); i++) {

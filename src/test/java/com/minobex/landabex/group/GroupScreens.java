@@ -2,24 +2,15 @@ package com.minobex.landabex.group;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.AppTest;
 import com.minobex.landabex.R;
 import com.minobex.landabex.base.BaseActivity;
 import com.minobex.landabex.mode.TGroup;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import landabex.host.Host;
 
@@ -44,21 +35,7 @@ abstract class GroupScreens extends AppTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
-    static ListView list(int id) {
-        return ((PullToRefreshListView) view(id)).getRefreshableView();
-    }
-
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     /** The shown row of a list position (the list scrolled to it first). */
-    static View row(ListView lv, int position) {
-        lv.setSelection(position);
-        Host.run(200);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
     /** The shown row of the group of this name. */
     static View groupRow(ListView lv, String name) {
         for (int i = 0; i < rows(lv); i++) {
@@ -102,18 +79,6 @@ abstract class GroupScreens extends AppTest {
     }
 
     /** Calls the server stand-in's API as the app does (POST of a JSON body). */
-    JsonObject api(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** The membership status key (-1 none, 0 waiting, 1 member) the server holds for a user in a group. */
     int status(String userNo, String groupId) throws Exception {
         return api("getGroupDetail", "{\"userNo\":\"" + userNo + "\",\"groupId\":\"" + groupId + "\"}")

@@ -1,16 +1,8 @@
 package com.minobex.landabex.login;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.minobex.landabex.AppTest;
 import com.minobex.landabex.R;
-import com.minobex.landabex.base.HttpManager;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import landabex.host.Host;
 
@@ -44,19 +36,6 @@ abstract class AccountSteps extends AppTest {
     }
 
     /** Asks the server stand-in directly (not through the app): POST /api/name with a JSON body. */
-    static JsonObject api(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.sBaseUrl + "/api/" + name).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** The server's answer to a login with this account and password (err 0 and the user, or err 1). */
     static JsonObject serverLogin(String account, String password) throws Exception {
         return api("login", "{\"loginName\":\"" + account + "\",\"password\":\"" + password + "\"}");

@@ -6,16 +6,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.AppTest;
-import com.minobex.landabex.base.HttpManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -56,10 +50,6 @@ abstract class ProfileScreens extends AppTest {
 
     static boolean has(int id) {
         return top().findViewById(id) != null;
-    }
-
-    static ListView list(int pullToRefreshId) {
-        return ((PullToRefreshListView) view(pullToRefreshId)).getRefreshableView();
     }
 
     /** The rows of a list, without its header and footer views. */
@@ -104,21 +94,6 @@ abstract class ProfileScreens extends AppTest {
     }
 
     /** A call of the server stand-in's API, as the app makes it. */
-    static JsonObject api(String name, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.sBaseUrl + "/api/" + name).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseString(get(c.getInputStream())).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** The user as the server holds it. */
     static JsonObject user(String userNo) {
         return api("getUserInfo", "{\"userNo\":\"" + userNo + "\"}").getAsJsonObject("data");
