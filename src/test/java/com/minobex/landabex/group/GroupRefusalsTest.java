@@ -1,9 +1,12 @@
 package com.minobex.landabex.group;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.minobex.landabex.R;
+
+import landabex.host.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +27,10 @@ public class GroupRefusalsTest extends GroupScreens {
         click(R.id.found_recommend_group_found);
         waitFor(() -> rows(list(R.id.group_list_list)) > 0);
         click(R.id.group_list_search);
+        // the tags load first; a search sent meanwhile would be dropped by the screen
+        Host.run(400);
+        ViewGroup labels = view(R.id.group_search_label_layout);
+        waitFor(() -> labels.getChildCount() > 0);
         int lists = server.calls("getGroupList");
         click(R.id.group_search_but);
         assertEquals("请输入群组名称或群号 ", ShadowToast.getTextOfLatestToast());
