@@ -262,9 +262,9 @@ public class SubjectSummaryTargetFragment extends BaseFragment {
 		};
 
 		// With no exam nothing is sent and mIsLoading stays true, so every later request is
-		// ignored; the chosen class id is not passed to this request.
+		// ignored.
 		if (mExam != null) {
-			HttpManager.getInstance().getSubjectSummaryTarget(mExam, response);
+			HttpManager.getInstance().getSubjectSummaryTarget(mExam, mBjId, response);
 		} 
 	}
 

@@ -616,8 +616,8 @@ public class HttpManager {
         post("getStudentScoreRange", ceping(exam, bjid, null), handler);
     }
 
-    public void getSubjectSummaryTarget(Exam exam, ResponseHandlerInterface handler) {
-        post("getSubjectSummaryTarget", ceping(exam, -1, null), handler);
+    public void getSubjectSummaryTarget(Exam exam, int bjid, ResponseHandlerInterface handler) {
+        post("getSubjectSummaryTarget", ceping(exam, bjid, null), handler);
     }
 
     public void getSubjectWrongStatic(Exam exam, int bjid, ResponseHandlerInterface handler) {

@@ -17,6 +17,7 @@ import com.minobex.landabex.R;
 import com.minobex.landabex.base.BaseActivity;
 import com.minobex.landabex.base.BaseApplication;
 import com.minobex.landabex.base.BaseFragment;
+import com.minobex.landabex.base.CONSTANT;
 import com.minobex.landabex.base.HttpManager;
 import com.minobex.landabex.base.WebViewFragment;
 import com.minobex.landabex.event.UpdateLoginStatusEvent;
@@ -156,6 +157,9 @@ public class RegistFragment extends BaseFragment {
         public void onComplete(Object o) {
             JSONObject response = (JSONObject) o;
             LogUtil.d(response.toString());
+            thirdLogin(3, WrapQQ.getInstance().mTencent.getQQToken().getOpenId(), response.optString("nickname"),
+                    "男".equals(response.optString("gender")) ? CONSTANT.SEX_MALE : CONSTANT.SEX_FEMALE,
+                    response.optString("figureurl_qq_2"));
         }
 
         @Override
@@ -210,6 +214,7 @@ public class RegistFragment extends BaseFragment {
                 WrapQQ.getInstance().login(this, new IUiListener() {
                     @Override
                     public void onComplete(Object o) {
+                        WrapQQ.getInstance().getUserInfo(userInfoListener);
 
                     }
 

@@ -243,6 +243,9 @@ public class MyCommunityFragment extends BaseFragment {
 			CommunityMessageListFragment.add(BaseApplication.mUserNo, false,
 					mFragmentId);
 			break;
+		case R.id.my_community_release:
+			CommunityPublishActivity.show();
+			break;
 		default:
 			break;
 		}

@@ -91,7 +91,7 @@ public class WrapQQ {
 		}
 	}
 
-	public void getUserInfo(BaseUIListener listener) {
+	public void getUserInfo(IUiListener listener) {
 		new UserInfo(BaseApplication.mContext, mTencent.getQQToken()).getUserInfo(listener);
 	}
 

@@ -24,6 +24,7 @@ import com.minobex.landabex.base.BaseFragment;
 import com.minobex.landabex.base.CONSTANT;
 import com.minobex.landabex.base.HttpManager;
 import com.minobex.landabex.event.ActiveViewEvent;
+import com.minobex.landabex.event.LibraryReadEvent;
 import com.minobex.landabex.event.LookCountEvent;
 import com.minobex.landabex.event.WeikeLoveEvent;
 import com.minobex.landabex.login.LoginActivity;
@@ -324,9 +325,14 @@ public class LibraryDetailFragment extends BaseFragment {
                                       String rawJsonResponse, LibraryDetailResponse response) {
                     super.onSuccess(statusCode, headers, rawJsonResponse, response);
                     if (CommonUtil.responseSuccess(response)) {
-                        // The look-count event is posted on every successful response, even when
-                        // the data is null.
+                        // The look-count and read events are posted on every successful response,
+                        // even when the data is null; the read event only for a list position.
                         EventBus.getDefault().post(new LookCountEvent(mPosition));
+                        if (mPosition >= 0) {
+                            LibraryReadEvent event = new LibraryReadEvent();
+                            event.position = mPosition;
+                            EventBus.getDefault().post(event);
+                        }
                         if (response.getData() != null) {
                             data = response.getData();
                             setView();

@@ -537,6 +537,7 @@ public class LibraryListFragment extends BaseFragment {
 					// The level selection goes back to the first entry whenever the subject
 					// changes, because the level list is rebuilt.
 					mSelectLevel = 0;
+					levelkey = 0;
 					// Key 0 is the "all" entry, so levels fall back to just "all" without a
 					// request; any other subject loads its own levels from the server.
 					if (each.key == 0) {

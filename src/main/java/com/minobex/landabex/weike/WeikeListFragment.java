@@ -527,6 +527,7 @@ public class WeikeListFragment extends BaseFragment {
 					mSelectSubject = position;
 					subjectkey = each.key;
 					mSelectLevel = 0;
+					levelkey = 0;
 					//科目选择全部时，阶段只保留全部
 					if(each.key == 0){
 						mLevels.clear();

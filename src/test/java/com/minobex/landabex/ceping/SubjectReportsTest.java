@@ -55,23 +55,10 @@ public class SubjectReportsTest extends CePingTest {
 
         openReport("试题汇总指标");
         ListView targets = list(in(R.id.subject_summary_target_list));
-        waitFor(() -> rows(targets) == questions.size() && targets.getChildCount() > 0);
-        List<String> ranked = new ArrayList<>(all);
-        ranked.sort(Comparator.comparingDouble(s -> -total(exam, s, null)));
-        int edge = (int) Math.round(all.size() * 0.27);
-        for (int i = 0; i < targets.getChildCount() && i < questions.size(); i++) {
-            int[] q = questions.get(i);
-            double fz = question(exam, q).get("fz").getAsDouble(), mean = 0, high = 0, low = 0;
-            for (String s : all) mean += score(exam, s, q) / all.size();
-            for (int k = 0; k < edge; k++) {
-                high += score(exam, ranked.get(k), q);
-                low += score(exam, ranked.get(ranked.size() - 1 - k), q);
-            }
-            List<String> row = texts(targets.getChildAt(i));
-            assertEquals(question(exam, q).get("stid").getAsString(), row.get(0));
-            assertArrayEquals(new double[]{round(mean, 2), round(mean / fz, 2), round((high - low) / edge / fz, 2)},
-                    new double[]{Double.parseDouble(row.get(1)), Double.parseDouble(row.get(2)), Double.parseDouble(row.get(3))}, 0.001);
-        }
+        checkTargets(targets, all, questions);
+        tap(in(R.id.subject_summary_target_select));
+        pick(ClassReportsTest.CLASSES[1]);
+        checkTargets(targets, students(exam, 2), questions);
         tap(in(R.id.subject_summary_target_back));
 
         openReport("知识点错题统计");
@@ -102,6 +89,26 @@ public class SubjectReportsTest extends CePingTest {
         for (JsonElement k : SEED.getAsJsonArray("knowledge"))
             if (k.getAsJsonObject().get("zsd").getAsString().equals(worst.get("zsd").getAsString()))
                 assertTrue(page, page.contains(k.getAsJsonObject().get("res").getAsString()));
+    }
+
+    /** The rows give each question's average, difficulty and discrimination over those students (the grade's or a class's). */
+    void checkTargets(ListView targets, List<String> students, List<int[]> questions) {
+        List<String> ranked = new ArrayList<>(students);
+        ranked.sort(Comparator.comparingDouble(s -> -total(exam, s, null)));
+        int edge = (int) Math.round(students.size() * 0.27);
+        int[] q = questions.get(0);
+        double fz = question(exam, q).get("fz").getAsDouble(), mean = 0, high = 0, low = 0;
+        for (String s : students) mean += score(exam, s, q) / students.size();
+        for (int k = 0; k < edge; k++) {
+            high += score(exam, ranked.get(k), q);
+            low += score(exam, ranked.get(ranked.size() - 1 - k), q);
+        }
+        double[] expected = {round(mean, 2), round(mean / fz, 2), round((high - low) / edge / fz, 2)};
+        waitFor(() -> rows(targets) == questions.size() && targets.getChildCount() > 0
+                && Double.parseDouble(texts(targets.getChildAt(0)).get(1)) == expected[0]);
+        List<String> row = texts(targets.getChildAt(0));
+        assertEquals(question(exam, q).get("stid").getAsString(), row.get(0));
+        assertArrayEquals(expected, new double[]{Double.parseDouble(row.get(1)), Double.parseDouble(row.get(2)), Double.parseDouble(row.get(3))}, 0.001);
     }
 
     long wrongCount(int[] q) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.R;
+import com.minobex.landabex.camera.CommunityPublishActivity;
 import com.minobex.landabex.community.CommunityDetailActivity;
 import com.minobex.landabex.base.IndexActivity;
 
@@ -53,6 +54,11 @@ public class MyCommunityTest extends ProfileScreens {
         clickRow(list, "孩子最近不爱写作业，大家有什么好办法吗？");
         waitFor(() -> top() instanceof CommunityDetailActivity && Host.screenText().contains("孩子最近不爱写作业"));
         click(R.id.comment_list_back);
+        waitFor(() -> top() instanceof IndexActivity);
+
+        click(R.id.my_community_release);
+        waitFor(() -> top() instanceof CommunityPublishActivity);
+        Host.back();
         waitFor(() -> top() instanceof IndexActivity);
 
         click(R.id.my_community_message);

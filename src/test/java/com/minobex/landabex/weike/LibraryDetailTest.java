@@ -32,6 +32,7 @@ public class LibraryDetailTest extends ContentSteps {
         Host.run(300);
         String size = texts(row(lv, "有理数复习讲义.txt").findViewById(R.id.librarye_item_size)).trim();
         assertTrue(size, size.matches("\\d+B"));
+        assertEquals("58人已阅读", read(lv));
         row(lv, "有理数复习讲义.txt").performClick();
         waitFor(() -> "有理数复习讲义.txt".equals(text(R.id.library_detail_title)));
         assertEquals(size, text(R.id.library_detail_size));
@@ -54,5 +55,14 @@ public class LibraryDetailTest extends ContentSteps {
         assertTrue(content, content.startsWith("有理数复习讲义\n一、正数和负数"));
         assertEquals(size, doc.length() + "B");
         assertEquals(Uri.fromFile(doc).toString(), shadowOf((WebView) view(R.id.library_detail_reader_wv)).getLastLoadedUrl());
+
+        // Back on the list, the row counts this reading.
+        pressBack();
+        pressBack();
+        waitFor(() -> "59人已阅读".equals(read(lv)));
+    }
+
+    static String read(ListView lv) {
+        return texts(row(lv, "有理数复习讲义.txt").findViewById(R.id.librarye_item_hasread)).trim();
     }
 }

@@ -41,5 +41,12 @@ public class LibraryListTest extends ContentSteps {
         waitFor(() -> items(lv) == 1);
         Host.run(300);
         row(lv, "有理数复习讲义.txt");
+        // another subject: its items of every level
+        click(R.id.library_list_kinds);
+        pick("英语");
+        popup().findViewById(R.id.pop_btn_sure).performClick();
+        waitFor(() -> !texts(lv).contains("有理数复习讲义.txt\n"));
+        row(lv, "小学英语核心词汇.txt");
+        assertEquals(1, items(lv));
     }
 }

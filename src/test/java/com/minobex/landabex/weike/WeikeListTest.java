@@ -45,6 +45,13 @@ public class WeikeListTest extends ContentSteps {
         waitFor(() -> items(lv) == 1);
         Host.run(300);
         row(lv, "英语自然拼读");
+        // another subject: its items of every level
+        click(R.id.weike_list_kinds);
+        pick("数学");
+        popup().findViewById(R.id.pop_btn_sure).performClick();
+        waitFor(() -> !texts(lv).contains("英语自然拼读\n"));
+        row(lv, "有理数的加减法");
+        assertEquals(1, items(lv));
 
         click(R.id.weike_list_search);
         search("古诗");
