@@ -1,7 +1,8 @@
 // Stand-in for the Tencent QQ SDK (a sign-in and share service). With no QQ app or server, a
 // login answers onCancel() unless setIdentity(openId, accessToken, nickname) has been called
 // (by a test); then it answers onComplete with the JSON the SDK gives ({"ret":0, "openid",
-// "access_token", "expires_in"}) and fills getQQToken(). A share answers onComplete({"ret":0}).
+// "access_token", "expires_in"}) and fills getQQToken(). A share answers onComplete({"ret":0}),
+// or onError when it has no link (targetUrl).
 // Answers come on the main looper, as the SDK's do after its screen closes.
 package com.tencent.tauth;
 
@@ -78,16 +79,30 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        answerOk(listener);
+        answerShare(params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        answerOk(listener);
+        answerShare(params, listener);
     }
 
     /** The stand-in answers listeners directly, so no result data is ever pending here. */
     public static boolean handleResultData(Intent data, IUiListener listener) {
         return false;
+    }
+
+    /** A shared web page needs its link (targetUrl): without one the share answers onError. */
+    static void answerShare(Bundle params, final IUiListener listener) {
+        if (params != null && params.getString("targetUrl") != null && !params.getString("targetUrl").isEmpty()) {
+            answerOk(listener);
+        } else if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(new UiError(-6, "targetUrl为必填项", null));
+                }
+            });
+        }
     }
 
     static void answerOk(IUiListener listener) {

@@ -58,6 +58,7 @@ class Community {
         v.add("user", anonymous && !me.equals(s(p, "_author")) ? obj("nick", "匿名用户") : db.brief(s(p, "_author")));
         v.addProperty("isPraise", has(arr(p, "_praisers"), me) ? 1 : 0);
         v.addProperty("isDel", me.equals(s(p, "_author")) ? 1 : 0);
+        v.addProperty("shareUrl", db.share("communities", s(p, "tcId")));
         if (!v.has("idxes")) v.add("idxes", new JsonArray());
         if (detail) {
             JsonArray praises = new JsonArray(), comments = new JsonArray();

@@ -48,6 +48,7 @@ class Content {
     JsonObject view(JsonObject item, JsonObject viewer) {
         JsonObject v = pub(item);
         v.addProperty("isPraise", viewer != null && has(arr(item, "_praisers"), no(viewer)) ? 1 : 0);
+        for (String[] c : LOVE) if (item.has(c[1])) v.addProperty("shareUrl", db.share(c[0], s(item, c[1])));
         return v;
     }
 

@@ -122,6 +122,11 @@ class Store {
         return file == null || file.startsWith("http") ? file : "http://127.0.0.1:" + port + "/file/" + file;
     }
 
+    /** The link that a share of the item carries: its plain page at /share/<collection>/<id>. */
+    String share(String name, String id) {
+        return "http://127.0.0.1:" + port + "/share/" + name + "/" + id;
+    }
+
     // ---- users ----
 
     JsonObject user(String userNo) {

@@ -1,7 +1,8 @@
 // Stands in for the app's server: a small working replacement on the JDK's HttpServer with
 // Gson. POST /api/<HttpManager method> takes the JSON request and answers JSON with err, errMsg
 // and the fields of the mode/response classes; /api/fileUpload takes multipart/form-data;
-// GET /img/<name> and /file/<name> serve the stored pictures and files. Data is kept in memory,
+// GET /img/<name> and /file/<name> serve the stored pictures and files, /share/<collection>/<id>
+// a plain page of a shared item. Data is kept in memory,
 // loaded at start from seed.json on the class path.
 package landabex.server;
 
@@ -46,6 +47,7 @@ public class StubServer {
         http.createContext("/api/", this::onApi);
         http.createContext("/img/", this::onFile);
         http.createContext("/file/", this::onFile);
+        http.createContext("/share/", this::onShare);
         http.start();
     }
 
@@ -222,6 +224,26 @@ public class StubServer {
             default -> "application/octet-stream";
         };
         send(ex, 200, type, data);
+    }
+
+    /** The page that a share's link opens: the item's title and text (an activity, micro-lesson, document, news or post). */
+    private void onShare(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/");
+        JsonObject item = null;
+        synchronized (db) {
+            for (String[] c : Content.LOVE) if (path.length == 4 && c[0].equals(path[2])) item = db.one(c[0], c[1], path[3]);
+        }
+        if (item == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String title = html(Store.s(item, "title")), text = html(Store.s(item, item.has("content") ? "content" : "summary"));
+        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {

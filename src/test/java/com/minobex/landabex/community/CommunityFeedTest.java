@@ -68,6 +68,11 @@ public class CommunityFeedTest extends CommunityTestBase {
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("图片已保存到：".length())).length() > 0);
         viewer.dismiss();
 
+        // a post is shared with its link
+        tap(row(lv, "帖子0").findViewById(R.id.community_list_item_action_share_click));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_qq));
+        waitFor(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+
         // a poster's avatar opens their posts
         tap(row(lv, "帖子0").findViewById(R.id.community_list_item_user_avatar));
         waitFor(() -> "王老师的吐槽".equals(text(R.id.my_community_title)));

@@ -16,6 +16,8 @@ import landabex.host.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,10 @@ public class ActiveDetailTest extends FoundLists {
         assertEquals("亲子", ((TextView) tags.getChildAt(0)).getText().toString());
         assertEquals("科普", ((TextView) tags.getChildAt(1)).getText().toString());
         assertEquals("15", text(R.id.active_detail_love_count));
+        // shared with its link
+        click(R.id.active_detail_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_qq).performClick();
+        waitFor(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
 
         click(R.id.active_detail_love_action);
         assertEquals("16", text(R.id.active_detail_love_count));

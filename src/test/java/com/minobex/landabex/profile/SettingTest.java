@@ -1,5 +1,8 @@
 package com.minobex.landabex.profile;
 
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+
 import com.minobex.landabex.R;
 import com.minobex.landabex.base.BaseApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -10,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,8 +29,10 @@ public class SettingTest extends ProfileScreens {
         click(R.id.profile_setting);
 
         assertTrue(view(R.id.setting_push_switch).isSelected());
+        int on = colour(R.id.setting_push_switch);
         click(R.id.setting_push_switch);
         assertFalse(view(R.id.setting_push_switch).isSelected());
+        assertNotEquals(on, colour(R.id.setting_push_switch));
         click(R.id.setting_push_switch);
         assertTrue(view(R.id.setting_push_switch).isSelected());
 
@@ -47,5 +53,10 @@ public class SettingTest extends ProfileScreens {
         assertEquals("确定要退出当前账号吗？", dialogText(R.id.common_alert_dialog_content));
         clickInDialog(R.id.common_alert_dialog_cancel);
         assertTrue(BaseApplication.checkLogin());
+    }
+
+    /** The colour the switch shows in its present state. */
+    static int colour(int id) {
+        return ((GradientDrawable) ((ImageView) view(id)).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 }

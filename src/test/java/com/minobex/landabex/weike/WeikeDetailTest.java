@@ -23,16 +23,12 @@ import landabex.host.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class WeikeDetailTest extends ContentSteps {
 
     @Test
     public void playCountLikeControlsVolumeAndFullScreen() {
         String video = "http://127.0.0.1:" + server.port() + "/file/weike1.mp4";
-        // The device's player knows this video as 125 s long.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(125000, 0));
         startToIndex();
         login("13800000001", "123456");
         click(R.id.index_tab_found_layout);
@@ -54,6 +50,7 @@ public class WeikeDetailTest extends ContentSteps {
         waitFor(() -> num("getWeikeDetail", "coseId", 1, "praiseNum") == 19);
 
         View controls = popup();
+        // the device's player plays it as a 125 s clip
         assertEquals("00:02:05", texts(controls.findViewById(R.id.duration)).trim());
         controls.findViewById(R.id.start).performClick();
         assertFalse(f.isPlaying());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,9 @@ public class WeikeListTest extends ContentSteps {
 
         click(R.id.weike_list_kinds);
         pick("英语");
+        // the fourth column is as wide as the first: the popup has room for it
+        ViewGroup subjects = popup().findViewById(R.id.pop_subject_layout);
+        assertEquals(subjects.getChildAt(0).getWidth(), subjects.getChildAt(3).getWidth());
         pick("小学");
         assertTrue(texts(popup()).contains("初中\n"));
         assertTrue(!texts(popup()).contains("高中\n"));
