@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -93,7 +94,7 @@ public class Tencent {
 
     /** A shared web page needs its link (targetUrl): without one the share answers onError. */
     static void answerShare(Bundle params, final IUiListener listener) {
-        if (params != null && params.getString("targetUrl") != null && !params.getString("targetUrl").isEmpty()) {
+        if (params != null && !TextUtils.isEmpty(params.getString("targetUrl"))) {
             answerOk(listener);
         } else if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

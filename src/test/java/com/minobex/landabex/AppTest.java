@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,12 @@ public abstract class AppTest {
         View v = top().findViewById(id);
         assertTrue("no view " + top().getResources().getResourceEntryName(id) + " in " + top(), v != null);
         return (T) v;
+    }
+
+    /** The latest toast, without the space that showToast(int) puts after a resource text. */
+    protected static String toast() {
+        String t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.trim();
     }
 
     protected static String text(int id) {

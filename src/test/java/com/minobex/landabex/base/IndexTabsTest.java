@@ -19,7 +19,6 @@ import java.util.List;
 import landabex.host.Host;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +72,7 @@ public class IndexTabsTest extends AppTest {
 
         // back with nothing open: a first press warns, a second leaves
         backKey();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast().trim());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(index.isFinishing());
         backKey();
         assertTrue(index.isFinishing());

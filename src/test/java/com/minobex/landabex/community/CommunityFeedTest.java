@@ -71,7 +71,7 @@ public class CommunityFeedTest extends CommunityTestBase {
         // a post is shared with its link
         tap(row(lv, "帖子0").findViewById(R.id.community_list_item_action_share_click));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_qq));
-        waitFor(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+        waitFor(() -> "分享成功".equals(toast()));
 
         // a poster's avatar opens their posts
         tap(row(lv, "帖子0").findViewById(R.id.community_list_item_user_avatar));

@@ -17,7 +17,6 @@ import landabex.host.Host;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +48,7 @@ public class ActiveDetailTest extends FoundLists {
         // shared with its link
         click(R.id.active_detail_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_qq).performClick();
-        waitFor(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+        waitFor(() -> "分享成功".equals(toast()));
 
         click(R.id.active_detail_love_action);
         assertEquals("16", text(R.id.active_detail_love_count));

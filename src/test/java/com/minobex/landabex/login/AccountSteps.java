@@ -7,7 +7,6 @@ import com.minobex.landabex.R;
 import landabex.host.Host;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the account tests share: the login screen, toasts, dialogs and the server's own answers. */
 abstract class AccountSteps extends AppTest {
@@ -17,12 +16,6 @@ abstract class AccountSteps extends AppTest {
         click(R.id.index_tab_profile_layout);
         click(R.id.profile_account_layout);
         waitFor(() -> top() instanceof LoginActivity);
-    }
-
-    /** The latest toast, without the space that showToast(int) puts after a resource text. */
-    static String toast() {
-        String t = ShadowToast.getTextOfLatestToast();
-        return t == null ? null : t.trim();
     }
 
     static void waitToast(String text) {

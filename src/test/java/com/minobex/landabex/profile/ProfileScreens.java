@@ -17,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import landabex.host.Host;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 
@@ -27,11 +26,6 @@ abstract class ProfileScreens extends AppTest {
     /** As AppTest.waitFor, telling on a time-out what the screen shows. */
     protected static void waitFor(BooleanSupplier check) {
         assertTrue("timed out on: " + Host.screenText().replace('\n', '|') + " toast: " + toast(), Host.until(check, 20000));
-    }
-
-    static String toast() {
-        String t = ShadowToast.getTextOfLatestToast();
-        return t == null ? null : t.trim();
     }
 
     @SuppressWarnings("unchecked")
