@@ -166,12 +166,18 @@ public class BindSchoollistFragment extends BaseFragment {
 				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
+				if (!CommonUtil.responseSuccess(response) && mLoadType == CONSTANT.LoadType.load_more) {
+					start -= pageSize;
+				}
 				afterLoading();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					SchoolListResponse errorResponse) {
+				if (mLoadType == CONSTANT.LoadType.load_more) {
+					start -= pageSize;
+				}
 				afterLoading();
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 			}
