@@ -88,7 +88,7 @@ public class ClassAverageScoreTrendFragment extends BaseFragment {
         bundle.putString("title", title);
         // setClasses is called right after instantiation and before the fragment is added.
         // mClasses is not saved in the bundle, so a recreated instance has it null and the popup
-        // would fail on addAll.
+        // offers only the all-classes entry.
         Fragment fragment = Fragment.instantiate(BaseApplication.mContext, ClassAverageScoreTrendFragment_.class.getName(), bundle);
         ((ClassAverageScoreTrendFragment) fragment).setClasses(classes);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerId, fragment, TAG);
@@ -186,12 +186,13 @@ public class ClassAverageScoreTrendFragment extends BaseFragment {
                             // A first load or a class change replaces the data, while load_more
                             // appends to it.
                             mScores.clear();
+                            mChartLayout.removeAllViews();
                         }
                         List<ClassAverageScoreTrend> scores = response.data;
                         if (scores != null) {
                             mScores.addAll(scores);
-                            // The chart is rebuilt only when there is data. Otherwise the previous
-                            // chart stays on screen, even after a new class was chosen.
+                            // The chart is rebuilt only when there is data. Otherwise the chart
+                            // area stays empty after a first load or a class change.
                             if(mScores != null&&mScores.size()>0) {
                                 mChartLayout.removeAllViews();
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -270,7 +271,8 @@ public class ClassAverageScoreTrendFragment extends BaseFragment {
         classAll.bjmc = mSelectAllStr;
         List<Classes> allClasses = new ArrayList<Classes>();
         allClasses.add(classAll);
-        allClasses.addAll(mClasses);
+        if (mClasses != null)
+            allClasses.addAll(mClasses);
 
         adapter.setData(allClasses);
         adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
