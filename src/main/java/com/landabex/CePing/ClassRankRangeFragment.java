@@ -288,8 +288,10 @@ public class ClassRankRangeFragment extends BaseFragment {
         all.bjmc = mSelectAllStr;
         List<Classes> data = new ArrayList<Classes>();
         data.add(all);
-        // mClasses must be set through add or setClasses before the popup opens.
-        data.addAll(mClasses);
+        // mClasses is set through add or setClasses; it is absent after the system re-creates the fragment.
+        if (mClasses != null) {
+            data.addAll(mClasses);
+        }
         adapter.setData(data);
         
         adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
@@ -396,9 +398,9 @@ public class ClassRankRangeFragment extends BaseFragment {
 		for (int i = 0; i < xStr.length; i++) {
 			renderer.addXTextLabel(i + 1, xStr[i]);
 		}
-		// Horizontal panning is limited to 0 .. (number of classes + 2). Vertical panning is
+		// Horizontal panning is limited to 0 .. (number of exams + 2). Vertical panning is
 		// disabled by setPanEnabled.
-		renderer.setPanLimits(new double[] { 0, mScores.size() + 2, 0, 0 });
+		renderer.setPanLimits(new double[] { 0, xStr.length + 2, 0, 0 });
 		XYMultipleSeriesDataset dataset = utils.buildDataset(titles, xValues, yValues);
 
 		View v = ChartFactory.getLineChartView(BaseApplication.mContext, dataset, renderer);
