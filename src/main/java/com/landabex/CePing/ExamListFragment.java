@@ -267,6 +267,9 @@ public class ExamListFragment extends BaseFragment {
                                       ExamListResponse errorResponse) {
                 	// afterLoading runs before the base failure handler, so the loading flag is
                 	// cleared even if that handler throws.
+                	if (mLoadType == CONSTANT.LoadType.load_more) {
+                		start -= pageSize;
+                	}
                 	afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
