@@ -180,6 +180,7 @@ public class KnowledgeResourceFragment extends BaseFragment {
 			}else {
 				start = 0;
 				limit = pageSize;
+				mBaseOnScrollListener.mIsEnd = false;
 			}
 			mIsLoading = true;
 			BaseListJsonHandler<KnowledgeResourceResponse> handler = new BaseListJsonHandler<KnowledgeResourceResponse>(){
