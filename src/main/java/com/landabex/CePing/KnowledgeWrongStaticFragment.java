@@ -148,7 +148,9 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
 			// The kept root must be detached from its old parent before it is returned, or
 			// attaching it again would fail because the view already has a parent.
 			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -236,10 +238,11 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
 					if (CommonUtil.responseSuccess(response)) {
 						if (mLoadType == LoadType.load_more) {
 							// The end flag is checked before this page is appended. When the count
-							// already held equals the server count, this page is treated as the
-							// last one.
+							// already held equals the server count, the end is set and this page
+							// is not appended.
 							if (mScores.size() == response.count) {
 								mBaseOnScrollListener.mIsEnd = true;
+								response.data = null;
 							}
 						} else {
 							// A first load or refresh replaces the list, while load-more appends
@@ -317,8 +320,10 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
         cla.bjmc = "\u5168\u90e8\u73ed\u7ea7";
         List<Classes> items = new ArrayList<Classes>();;
         items.add(cla);
-        // mClasses must have been set through setClasses before the selector is tapped.
-        items.addAll(mClasses);
+        // mClasses is set through setClasses; it is null when the system re-created the fragment.
+        if (mClasses != null) {
+            items.addAll(mClasses);
+        }
         mDictionaryAdapter.setData(items);
         mDictionaryAdapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			@Override
