@@ -186,6 +186,7 @@ public class StudentScoreFragment extends BaseFragment {
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
+							if (mIsLoading) return;
 							mLoadType = LoadType.load_refresh;
 							getStudentScore();
 						}
@@ -197,7 +198,7 @@ public class StudentScoreFragment extends BaseFragment {
 	/**
 	 * mIsLoading drops overlapping requests, so a refresh pulled during a load-more is ignored.
 	 * The offset moves by pageSize before the request, e.g. start 0 becomes 20 when pageSize is
-	 * 20. A failed load-more does not roll it back.
+	 * 20. A failed load-more moves it back.
 	 */
 	private void getStudentScore() {
 		if (!mIsLoading) {
@@ -251,6 +252,9 @@ public class StudentScoreFragment extends BaseFragment {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, String rawJsonData,
 						StudentScoreRankResponse resp) {
+					if (mLoadType == LoadType.load_more) {
+						start = start - pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable,
 							rawJsonData, resp);
@@ -318,6 +322,10 @@ public class StudentScoreFragment extends BaseFragment {
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			@Override
 			public void onItemClick(Classes city, int i) {
+				if (mIsLoading) {
+					mClassesPopup.dismiss();
+					return;
+				}
 				mLoadType = LoadType.load_first;
 				mBjId = city.bjid;
 				mSelectClasses.setText(city.bjmc);
