@@ -197,17 +197,17 @@ public class StudentScoreRangeFragment extends BaseFragment {
 							mScores.clear();
 						}
 						List<StudentScoreRange> scores = resp.data;
+						// Old chart views are removed so only one pie is shown after a
+						// class switch.
+						mChartLayout.removeAllViews();
 						if (scores != null) {
 							mScores.addAll(scores);
 							// The chart is rebuilt only when the response holds data. An empty
-							// result leaves the previous class's chart on screen.
+							// result leaves the chart area empty.
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							if (mScores != null && mScores.size() > 0) {
-								// Old chart views are removed so only one pie is shown after a
-								// class switch.
-								mChartLayout.removeAllViews();
 								int margin = CommonUtil.dip2px(15);
 								// Margins on the left and bottom only, 15 dp each.
 								lp.setMargins(margin, 0, 0, margin);
@@ -281,9 +281,11 @@ public class StudentScoreRangeFragment extends BaseFragment {
 		allClasss.bjmc = mSelectAllStr;
 		List<Classes> classes = new ArrayList<Classes>();
 		classes.add(allClasss);
-		// Throws if setClasses was never called. Index 0 is the synthetic "all classes" row, whose
-		// bjid is the Classes default.
-		classes.addAll(mClasses);
+		// Only the "all classes" row is listed if setClasses was never called. Index 0 is the
+		// synthetic "all classes" row, whose bjid is the Classes default.
+		if (mClasses != null) {
+			classes.addAll(mClasses);
+		}
 		adapter.setData(classes);
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			@Override
