@@ -205,6 +205,7 @@ public class SubjectCollectRateFragment extends BaseFragment {
 							// A first load or a class change replaces the list, while load_more
 							// appends to it.
 							mScores.clear();
+							mChartLayout.removeAllViews();
 						}
 						List<SubjectCollectRate> data = response.data;
 						if(data != null){
@@ -285,13 +286,14 @@ public class SubjectCollectRateFragment extends BaseFragment {
 		final ClassesAdapter adapter = new ClassesAdapter();
 		listView.setAdapter(adapter);
 		// A synthetic first entry is labelled mSelectAllStr, and its bjid is whatever a new
-		// Classes holds. mClasses must be set through setClasses before this runs, because addAll
-		// needs a non-null list.
+		// Classes holds. When mClasses was never set through setClasses, only this entry is
+		// listed.
 		Classes mAll = new Classes();
 		mAll.bjmc = mSelectAllStr;
 		List<Classes> data = new ArrayList<Classes>();
 		data.add(mAll);
-		data.addAll(mClasses);
+		if (mClasses != null)
+			data.addAll(mClasses);
 		adapter.setData(data);
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			@Override
