@@ -126,7 +126,10 @@ public class SubjectSummaryTargetFragment extends BaseFragment {
 		// can be attached again.
 		mIsFirstLoad = (mRootLayout == null);
 		if (mRootLayout != null) {
-			((ViewGroup) mRootLayout.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
