@@ -319,12 +319,16 @@ public class TeacherAverageScoreFragment extends BaseFragment{
     		TeacherAverageScore teacher = mScores.get(i);
     		Teacher t = new Teacher(teacher.teid, teacher.jsmc);
     		mTeachers.add(t);
-    		// When this teid is found, it becomes the preselected filter and the loop stops, so
-    		// teachers after it are not added to the picker.
+    		// When this teid is found, it becomes the preselected filter and the chart is reloaded
+    		// for it; the other teachers are still added to the picker.
     		if("ac4739ba-9134-4cf0-be0d-7eab3cd1879e".equals(teacher.teid)){
     			mTeId = teacher.teid;
     			mSelectTeacher.setText(teacher.jsmc);
-    			break;
+    			mHandler.post(new Runnable() {
+    				public void run() {
+    					getTeacherAverageScore();
+    				}
+    			});
     		}
     	}
     }
