@@ -149,7 +149,9 @@ public class TeacherKnowledgeFragment extends BaseFragment{
 			final ViewGroup parent = (ViewGroup)mRootLayout.getParent();
 			// Detaches the kept root from its old parent so it can be returned again; a view that
 			// still has a parent cannot be attached to a new container.
-			parent.removeAllViews();
+			if(parent != null){
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -307,7 +309,9 @@ public class TeacherKnowledgeFragment extends BaseFragment{
 		allTeacher.temc = mSelectAllStr;
 		List<Teacher> data = new ArrayList<Teacher>();
 		data.add(allTeacher);
-		data.addAll(mTeachers);
+		if(mTeachers != null){
+			data.addAll(mTeachers);
+		}
 		adapter.setData(data);
 		adapter.setActionCallBack(new TeacherAdapter.ActionCallBack() {
 			@Override
