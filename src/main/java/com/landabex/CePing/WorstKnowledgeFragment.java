@@ -144,7 +144,9 @@ public class WorstKnowledgeFragment extends BaseFragment{
 			final ViewGroup parent = (ViewGroup)mRootLayout.getParent();
 			// A view that still has a parent cannot be returned as a new fragment view, so it is
 			// detached first.
-			parent.removeAllViews();
+			if(parent != null){
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
