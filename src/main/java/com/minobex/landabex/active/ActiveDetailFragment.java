@@ -549,7 +549,7 @@ public class ActiveDetailFragment extends BaseFragment {
 
     private void getActiveDetail() {
         // mIsLoading stops a second detail request while one is in flight. It is cleared in
-        // afterLoading only on success; onFailure does not clear it and does not hide the progress
+        // afterLoading on both success and failure, which also hides the progress
         // bar.
         if (!mIsLoading) {
             mIsLoading = true;
@@ -577,6 +577,7 @@ public class ActiveDetailFragment extends BaseFragment {
                 @Override
                 public void onFailure(int pStatusCode, Header[] pHeaders, Throwable pThrowable, String pRawJsonData, ActiveDetailResponse pErrorResponse) {
                     super.onFailure(pStatusCode, pHeaders, pThrowable, pRawJsonData, pErrorResponse);
+                    afterLoading();
                 }
 
                 @Override
@@ -704,7 +705,9 @@ public class ActiveDetailFragment extends BaseFragment {
                 break;
 
             case R.id.active_detail_share:
-                share(mActive);
+                if (mActive != null) {
+                    share(mActive);
+                }
                 break;
 
             default:
@@ -879,5 +882,6 @@ public class ActiveDetailFragment extends BaseFragment {
 
     @Override
     public void clear() {
+        removeCallbacks();
     }
 }
