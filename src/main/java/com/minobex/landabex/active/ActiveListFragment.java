@@ -219,7 +219,10 @@ public class ActiveListFragment extends BaseFragment {
 			mIsFirstLoad = true;
 		} else {
 			mIsFirstLoad = false;
-			((ViewGroup) mRootLayout.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 
 		return mRootLayout;
@@ -450,6 +453,9 @@ public class ActiveListFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 						ActiveListResponse errorResponse) {
+					if (mLoadType == CONSTANT.LoadType.load_more) {
+						start = start - pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				}
@@ -559,6 +565,7 @@ public class ActiveListFragment extends BaseFragment {
 	public void onDestroy() {
 		// 解除注册
 		EventBus.getDefault().unregister(this);
+		removeCallbacks();
 		super.onDestroy();
 	}
 
@@ -598,13 +605,8 @@ public class ActiveListFragment extends BaseFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// With more than one page, the view is removed by position from the current list; with
-			// one page the object handed back by the pager is removed.
-			if (mViewList.size() > 1) {
-				container.removeView(mViewList.get(position));
-			} else {
-				container.removeView((View) object);
-			}
+			// The object handed back by the pager is removed, as it is the view added for that page.
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -6,16 +6,19 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.R;
+import com.minobex.landabex.base.HttpManager;
+
+import java.net.ServerSocket;
 
 import landabex.host.Host;
 
 import org.junit.Test;
 
-/** Paging of the activities list and of its search: pages of 20, the footer's end text, paging again after a refresh or a new search. */
+/** Paging of the activities list and of its search: pages of 20, the footer's end text, a failed page asked for again, paging again after a refresh or a new search. */
 public class ActivePagingTest extends FoundLists {
 
     @Test
-    public void pagesEndWithNoMoreTextAndStartOverOnRefresh() {
+    public void pagesEndWithNoMoreTextAndStartOverOnRefresh() throws Exception {
         for (int i = 1; i <= 21; i++) {
             server.add("actives", "{\"actId\": " + (100 + i) + ", \"title\": \"编程小组第" + i + "课\", \"imgIdxNames\": \"\", \"unit\": {}}");
         }
@@ -24,6 +27,14 @@ public class ActivePagingTest extends FoundLists {
         ListView lv = list(R.id.active_list_list);
         PullToRefreshListView ptr = view(R.id.active_list_list);
         waitFor(() -> rows(lv) == 20);
+        // a page that fails to load is asked for again on the next scroll
+        String url = HttpManager.sBaseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpManager.sBaseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        scrollToEnd(lv);
+        waitFor(() -> "数据请求异常".equals(toast()));
+        HttpManager.sBaseUrl = url;
         endsWithNoMore(lv, ptr, 25, "没有更多活动了");
 
         ptr.setRefreshing();
