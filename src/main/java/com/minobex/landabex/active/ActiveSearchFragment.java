@@ -96,6 +96,8 @@ public class ActiveSearchFragment extends BaseFragment{
 	
 	CONSTANT.LoadType mLoadType;
 	
+	int mRequestSeq;
+	
 	String mWord;
 	
 	BaseOnScrollListener mBaseOnScrollListener;
@@ -235,12 +237,15 @@ public class ActiveSearchFragment extends BaseFragment{
 	}
 	
 	private void getActiveList(){
-	  // The flag drops any request made while another is still in flight, so one scroll cannot
-	  // fire overlapping page loads. afterLoading resets it on both success and failure.
-	  if(mIsLoading)
+	  // The flag drops a page request made while another is still in flight, so one scroll cannot
+	  // fire overlapping page loads; a new search is still sent and supersedes the pending one.
+	  // afterLoading resets it on both success and failure.
+	  if(mIsLoading && mLoadType != CONSTANT.LoadType.load_first)
 	    return;
 	  else
 	  	mIsLoading = true;
+	  final int seq = ++mRequestSeq;
+	  final CONSTANT.LoadType loadType = mLoadType;
 		BaseListJsonHandler<ActiveListResponse> response = new BaseListJsonHandler<ActiveListResponse>() {
       @Override
       public void onStart() {
@@ -251,12 +256,14 @@ public class ActiveSearchFragment extends BaseFragment{
       @Override
       public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ActiveListResponse response) {
         super.onSuccess(statusCode, headers, rawJsonResponse, response);
+        if(seq != mRequestSeq)
+          return;
         if(CommonUtil.responseSuccess(response)){
 					if(mLoadType==CONSTANT.LoadType.load_more){
 						// The end is detected one call late: the list is marked finished only when
 						// a load-more reply finds the list already as long as the server's total
 						// count. Every other load type replaces the list.
-						if(mActives.size()==response.getData().getCount())
+						if(response.getData()!=null && mActives.size()==response.getData().getCount())
 							mBaseOnScrollListener.mIsEnd = true;
 					}else{
 						mActives.clear();
@@ -279,12 +286,18 @@ public class ActiveSearchFragment extends BaseFragment{
           afterLoading();
         }else{
           BaseApplication.showToast(response.getErrMsg());
+          if(loadType==CONSTANT.LoadType.load_more)
+            start -= pageSize;
           afterLoading();
         }
       };
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ActiveListResponse errorResponse) {
-        afterLoading();
+        if(seq == mRequestSeq){
+          if(loadType==CONSTANT.LoadType.load_more)
+            start -= pageSize;
+          afterLoading();
+        }
         super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
       };
       @Override
