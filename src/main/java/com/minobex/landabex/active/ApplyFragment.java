@@ -130,9 +130,8 @@ public class ApplyFragment extends NeedLoginFragment {
 					mApplyActiveTime.setText(mActive.bmTime);
 				}
 				mActiveTitle.setText(mActive.title);
-				// mActive.unit is dereferenced without a check, so an activity with no unit throws
-				// here.
-				if(!TextUtils.isEmpty(mActive.unit.address)){
+				// The address is shown only when the activity has a unit with an address.
+				if(mActive.unit != null && !TextUtils.isEmpty(mActive.unit.address)){
 					mActiveAddress.setText(mActive.unit.address);
 				}
 			}
