@@ -120,9 +120,10 @@ public class ConsultListAdapter extends BaseAdapter{
 		}
 		holder.loveCount.setText(consult.praiseNum + "");
 		holder.loveIcon.setSelected(consult.isPraise == 1);
-		// When there is no image the placeholder is shown but holder.pic is left as is, so a
-		// recycled row may still display an earlier item's picture.
+		// When there is no image the placeholder is shown and holder.pic is cleared, so a
+		// recycled row does not display an earlier item's picture.
 		if (TextUtils.isEmpty(consult.imgIdxName)) {
+			holder.pic.setImageDrawable(null);
         	holder.emptypic.setVisibility(View.VISIBLE);
 		}else{
 			HttpManager.getInstance().loadCommonImage(
