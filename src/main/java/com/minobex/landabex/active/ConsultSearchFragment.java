@@ -118,7 +118,9 @@ public class ConsultSearchFragment extends BaseFragment {
 		// adding it to the new container fails because a view can have only one parent.
 		if (mRootLayout != null) {
 			ViewGroup p = (ViewGroup) mRootLayout.getParent();
-			p.removeAllViews();
+			if (p != null) {
+				p.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -280,11 +282,12 @@ public class ConsultSearchFragment extends BaseFragment {
 								mEmptyLayout.setVisibility(View.VISIBLE);
 							}
 						}
-						// On an unsuccessful response code only a toast is shown and afterLoading
-						// is not called, so the loading flag and progress stay set.
 						afterLoading();
 					} else {
+						// On an unsuccessful response code a toast is shown and afterLoading
+						// still clears the loading flag and progress.
 						BaseApplication.showToast(response.getErrMsg());
+						afterLoading();
 					}
 				};
 
