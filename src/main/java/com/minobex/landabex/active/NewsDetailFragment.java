@@ -259,6 +259,9 @@ public class NewsDetailFragment extends BaseFragment {
             // Without login the tap only opens the login screen and leaves the praise state
             // untouched.
             if (BaseApplication.checkLogin()) {
+                if (data == null) {
+                    break;
+                }
                 CommonUtil.loveAnimator(v);
                 // The praise state is flipped and shown before the request is sent; the count
                 // moves by one with it, e.g. 5 becomes 6 on praise and back to 5 on a second tap.
