@@ -134,8 +134,8 @@ public class NewsListFragment extends BaseFragment {
 		mIsFirstLoad = mRootLayout == null;
 		// Detach the reused root from its old parent first; a view that still has a parent cannot
 		// be returned and attached to a new container.
-		if (mRootLayout != null) {
-			((ViewGroup) mRootLayout.getParent()).removeAllViews();
+		if (mRootLayout != null && mRootLayout.getParent() != null) {
+			((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
 		}
 		return mRootLayout;
 	}
@@ -364,7 +364,7 @@ public class NewsListFragment extends BaseFragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (mViewList.size() > 1) {
-				container.removeView(mViewList.get(position));
+				container.removeView((View) object);
 				return;
 			} else {
 				container.removeView((View) object);
@@ -538,6 +538,9 @@ public class NewsListFragment extends BaseFragment {
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, NewsListResponse errorResponse) {
 					// Reset the loading state before delegating to the base failure handling, so
 					// later refresh or load-more triggers are accepted again.
+					if (mLoadType == CONSTANT.LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				}
@@ -611,6 +614,7 @@ public class NewsListFragment extends BaseFragment {
 	public void onDestroy() {
 		// Unregister so the bus no longer holds this fragment after it is destroyed.
 		EventBus.getDefault().unregister(this);
+		removeCallbacks();
 		super.onDestroy();
 	}
 }
