@@ -114,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 LogUtil.d("addInTab add isAdded==" + newFragment.isAdded());
             }
 
-            if (mTabCurrentFragment != null) {
+            if (mTabCurrentFragment != null && mTabCurrentFragment != newFragment) {
                 // Only one tab fragment stays attached; the previous one is detached, not removed,
                 // so it can be restored cheaply.
                 ft.detach(mTabCurrentFragment);
