@@ -187,12 +187,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
   public void showNotifyDialog(int type,String content,String positiveButton,String negtiveButton,final UserInfoFragment.UserInfoCallBack callBack){
-  	// A fresh view is inflated on every call. The dialog is built only while dialog is null, so a
+  	// A fresh view is inflated on every call. The dialog is built only while no dialog is showing, so a
   	// dialog that is still open keeps its old view, and the texts and listeners set below go to a
   	// view that is never shown.
   	View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.common_alert_dialog, null);
   	// If the fragment is detached, dialog stays null and show() below throws.
-  	if (dialog == null && getActivity() != null) {
+  	if ((dialog == null || !dialog.isShowing()) && getActivity() != null) {
     	dialog = buildAlertDialog(dialogView,CommonUtil.dip2px(80));
     }
   	TextView contentText = (TextView) dialogView.findViewById(R.id.common_alert_dialog_content);
