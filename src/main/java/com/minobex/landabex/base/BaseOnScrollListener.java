@@ -43,7 +43,7 @@ public class BaseOnScrollListener implements AbsListView.OnScrollListener {
           	// further loads. onScroll fires repeatedly, so the callback may be called more than
           	// once while the list stays at the bottom.
           	if (firstVisibleItem + visibleItemCount == totalItemCount && 
-        	lastChild.getBottom() >= view.getBottom() &&
+        	lastChild.getBottom() >= view.getHeight() &&
         	!mIsEnd) {
                 mLoadMoreCallBack.loadMore();
               }
