@@ -113,7 +113,7 @@ public class HttpManager {
             json.add((String) fields[i], mGson.toJsonTree(fields[i + 1]));
         }
         String body = mGson.toJson(json);
-        LogUtil.d("--http " + api + " " + body);
+        LogUtil.d("--http " + api);
         try {
             StringEntity entity = new StringEntity(body, "UTF-8");
             entity.setContentType(JSON_TYPE);
