@@ -206,8 +206,16 @@ public class IndexActivity extends BaseActivity implements IWXAPIEventHandler,
 		mRootId = mRootLayout.getId();
 		mRootFragmentId = mFragmentLayout.getId();
 		if (mIsFirstCreate) {
-			changeTabBg(INDEX_TAB_FOUND);
-			FoundFragment.add(mRootId);
+			if (mTabIndex == INDEX_TAB_COMMUNITY) {
+				gotoCommunity();
+			} else if (mTabIndex == INDEX_TAB_PROFILE) {
+				gotoProfile();
+			} else if (mTabIndex == INDEX_TAB_CEPING) {
+				gotoceping();
+			} else {
+				changeTabBg(INDEX_TAB_FOUND);
+				FoundFragment.add(mRootId);
+			}
 		}
 		
 		// Unread push messages are shown first. A push bundle can then open a detail fragment over
