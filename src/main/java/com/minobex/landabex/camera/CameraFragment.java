@@ -96,6 +96,12 @@ public class CameraFragment extends BaseFragment {
 	@Override
     public void onStart() {
         super.onStart();
+		// Reopens the camera and rebuilds the preview if they were released in onStop.
+		if (mPreview == null && mPreviewLayout != null) {
+			initCamera();
+			mPreview = new CameraPreview(getActivity(), mCamera);
+			mPreviewLayout.addView(mPreview);
+		}
     }
 	
 	@AfterViews
@@ -242,6 +248,14 @@ public class CameraFragment extends BaseFragment {
 	
 	@Override
     public void onStop() {
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+			mPreview = null;
+			mPreviewLayout.removeAllViews();
+		}
         super.onStop();
     }
 	
