@@ -118,7 +118,10 @@ public class AlbumFragment extends NeedLoginFragment{
         // A view that already has a parent cannot be returned again, so it is first detached from
         // that parent.
         if (mRootLayout != null) {
-            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
+            ViewGroup parent = (ViewGroup) mRootLayout.getParent();
+            if (parent != null) {
+                parent.removeView(mRootLayout);
+            }
         }
         return mRootLayout;
     }
