@@ -211,9 +211,9 @@ public class CommunityListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The last top position opens the official list rather than a single post. Below
-				// three entries that is also the last "top" entry.
-				if (position == mTopCount - 1) {
+				// The official list opens from the last top entry below three entries, and from
+				// position 2, the entry labelled official, with three or more.
+				if (position == Math.min(mTopCount, 3) - 1) {
 					if (mAdapterCallBack != null) {
 						mAdapterCallBack.onOfficialListClick();
 					}

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.landabex.R;
 
 import landabex.host.Host;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The official posts: the feed's top entry opens their list, a post opens its detail; a like there leaves the feed's rows alone. */
+/** The official posts: the feed's top entry opens their list, a post opens its detail; a like there leaves the feed's rows alone; with four or more top posts the third (官方) opens the list. */
 public class OfficialCommunityTest extends CommunityTestBase {
 
     @Test
@@ -48,5 +49,17 @@ public class OfficialCommunityTest extends CommunityTestBase {
         View same = row(feed, 1);
         assertEquals(firstLikes, ((TextView) same.findViewById(R.id.community_list_item_action_love_txt)).getText().toString());
         assertEquals(firstLiked, same.findViewById(R.id.community_list_item_action_love_icon).isSelected());
+
+        // with four top posts the third, labelled 官方, is the one that opens the official list
+        int before = rows(feed);
+        for (int i = 1; i <= 3; i++) {
+            server.add("communities", "{\"tcId\": " + (950 + i) + ", \"groupId\": \"1\", \"_top\": true, \"type\": {\"key\": 0, \"text\": \"吐槽\"}, \"_author\": \"10000\","
+                    + " \"isAnous\": {\"key\": 0, \"text\": \"实名\"}, \"title\": \"置顶" + i + "\", \"content\": \"置顶" + i + "\", \"_ago\": 1}");
+        }
+        ((PullToRefreshListView) view(R.id.community_list_list)).setRefreshing();
+        waitFor(() -> rows(feed) == before + 3);
+        assertEquals("官方", ((TextView) row(feed, 2).findViewById(R.id.community_top_list_item_type)).getText().toString());
+        tap(row(feed, 2));
+        waitFor(() -> rows(list(R.id.community_official_list_list)) == officials);
     }
 }
