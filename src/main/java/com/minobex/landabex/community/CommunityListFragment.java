@@ -527,6 +527,8 @@ public class CommunityListFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommunityListResponse errorResponse) {
+					if(mLoadType == LoadType.load_more)
+						start = start - pageSize;
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				}
@@ -701,6 +703,7 @@ public class CommunityListFragment extends BaseFragment {
 				
 			}
 		});
+		mCurrentPicturePosition = position;
 		mPageAdapter = new ListItemPageAdapter(community.idxes, position);
 		mViewPager.setAdapter(mPageAdapter);
 		mViewPager.setOnPageChangeListener(mPageAdapter);
