@@ -84,11 +84,14 @@ public class CommunityMessageListAdapter extends BaseAdapter {
 
 	public void setConvertView(ViewHolder viewHolder, final int position, View convertView) {
 		final CommunityMessage communityMessage = getItem(position);
-		// Without a user the name and avatar are not updated, so a recycled row keeps the previous
-		// sender. The avatar click still reads user and throws when it is null.
+		// Without a user the name is cleared and the default avatar is shown. The avatar click
+		// does nothing when user is null.
 		if (communityMessage.user != null) {
 			viewHolder.userName.setText(communityMessage.user.nick);
 			HttpManager.getInstance().loadEditAvatar(viewHolder.userAvatar, communityMessage.user.imgIdxName + CONSTANT.AVATAR_URL, R.drawable.profile_avatar_default);
+		} else {
+			viewHolder.userName.setText("");
+			viewHolder.userAvatar.setImageResource(R.drawable.profile_avatar_default);
 		}
 		viewHolder.content.setText(communityMessage.comContent);
 		// createTime must be a numeric millisecond string; null or empty throws.
@@ -133,7 +136,7 @@ public class CommunityMessageListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (mActionCallBack != null) {
+				if (mActionCallBack != null && communityMessage.user != null) {
 					mActionCallBack.onAvatorClick(communityMessage.user.userNo);
 				}
 			}
