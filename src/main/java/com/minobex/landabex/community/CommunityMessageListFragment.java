@@ -102,8 +102,8 @@ public class CommunityMessageListFragment extends BaseFragment {
         mIsFirstLoad = mRootLayout == null;
         // A View can have only one parent, so returning the kept root without removing it from the
         // old container would throw when it is attached again.
-        if (mRootLayout != null) {
-            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
+        if (mRootLayout != null && mRootLayout.getParent() != null) {
+            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
         }
 
         return mRootLayout;
@@ -193,6 +193,9 @@ public class CommunityMessageListFragment extends BaseFragment {
 
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = LoadType.load_more;
                     getCommunityMessageList();
@@ -283,6 +286,9 @@ public class CommunityMessageListFragment extends BaseFragment {
                                       String rawJsonData, CommunityMessageResponse errorResponse) {
                     // Loading state is reset before the base failure handling, so a failed request
                     // does not block later loads.
+                    if (mLoadType == LoadType.load_more) {
+                        start -= pageSize;
+                    }
                     afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
