@@ -290,6 +290,7 @@ public class CommunityPublishFragment extends NeedLoginFragment {
 				if (CommonUtil.responseSuccess(response)) {
 					setCount(response.data.qnPicId);
 				} else {
+					hideLoadingProgressDialog();
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
