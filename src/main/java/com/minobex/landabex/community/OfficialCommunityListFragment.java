@@ -127,6 +127,8 @@ public class OfficialCommunityListFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading)
+                        return;
                     mRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getOfficialCommunityList();
@@ -228,6 +230,9 @@ public class OfficialCommunityListFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, OfficialCommunityListResponse errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                if (mLoadType == CONSTANT.LoadType.load_more) {
+                    start = start - pageSize;
+                }
                 afterLoading();
             }
 
