@@ -139,6 +139,8 @@ public class PraiseMemberListFragment extends BaseFragment {
                 public void loadMore() {
                     // Footer enters its loading state; afterLoading returns it to idle or marks
                     // the end.
+                    if (mIsLoading)
+                        return;
                     mRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getPraiseMemberList();
@@ -157,6 +159,8 @@ public class PraiseMemberListFragment extends BaseFragment {
                         @Override
                         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                             // Refresh reloads the first page and replaces what is shown.
+                            if (mIsLoading)
+                                return;
                             mLoadType = CONSTANT.LoadType.load_refresh;
                             getPraiseMemberList();
                         }
@@ -202,12 +206,13 @@ public class PraiseMemberListFragment extends BaseFragment {
                     if (mLoadType == CONSTANT.LoadType.load_more) {
                         // Compared before this page is appended, so the end is flagged one
                         // load-more after all members are held.
-                        if (mPraiseMembers.size() == response.getData().getCount()) {
+                        if (response.getData() != null && mPraiseMembers.size() == response.getData().getCount()) {
                             mBaseOnScrollListener.mIsEnd = true;
                         }
                     } else {
                         // A new first page replaces the old members.
                         mPraiseMembers.clear();
+                        mBaseOnScrollListener.mIsEnd = false;
                     }
 
                     //Praise member list
@@ -219,8 +224,11 @@ public class PraiseMemberListFragment extends BaseFragment {
                         }
                     }
 
-                } else
+                } else {
                     BaseApplication.showToast(response.getErrMsg());
+                    if (mLoadType == CONSTANT.LoadType.load_more)
+                        start = start - pageSize;
+                }
 
                 // Called on every outcome so the loading flag is cleared and the spinners stop.
                 afterLoading();
@@ -230,6 +238,8 @@ public class PraiseMemberListFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, PraiseMemberListResponse errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 // A failure still has to clear the loading flag, or later loads would be ignored.
+                if (mLoadType == CONSTANT.LoadType.load_more)
+                    start = start - pageSize;
                 afterLoading();
             }
 
