@@ -68,21 +68,21 @@ public class BirthdaySelectView {
 		yearView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// The listeners store newValue, which is the wheel position, not the year, month
-				// or day it shows.
-				selectYear = newValue;
+				// The day listener stores newValue, which is the wheel position, not the day it
+				// shows.
+				selectYear = yearItems[newValue];
 				int daycount = CommonUtil.getDayCount(selectYear, selectMonth);
 				dayAdapter.setDate(1, daycount);
-				dayView.setCurrentItem(Math.min(selectDay, daycount));
+				dayView.setCurrentItem(Math.min(selectDay, daycount - 1));
 			}
 		});
 		monthView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				selectMonth = newValue;
+				selectMonth = monthItems[newValue];
 				int daycount = CommonUtil.getDayCount(selectYear, selectMonth);
 				dayAdapter.setDate(1, daycount);
-				dayView.setCurrentItem(Math.min(selectDay, daycount));
+				dayView.setCurrentItem(Math.min(selectDay, daycount - 1));
 			}
 		});
 		dayView.addChangingListener(new OnWheelChangedListener() {

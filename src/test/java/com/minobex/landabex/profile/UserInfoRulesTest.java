@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.minobex.landabex.R;
 import com.minobex.landabex.base.BaseApplication;
 import com.minobex.landabex.base.IndexActivity;
+import com.minobex.landabex.custom.WheelView;
 import com.minobex.landabex.login.LoginActivity;
 import com.tencent.tauth.Tencent;
 
@@ -65,6 +66,14 @@ public class UserInfoRulesTest extends ProfileScreens {
         assertEquals("邮箱已设置，不能修改", dialogText(R.id.common_alert_dialog_content));
         assertEquals(View.GONE, inDialog(R.id.common_alert_dialog_confirm).getVisibility());
         clickInDialog(R.id.common_alert_dialog_cancel);
+
+        // 1987's February has 28 days: a 31st chosen before the month becomes the 28th
+        click(R.id.user_info_birthday_layout);
+        ((WheelView) inDialog(R.id.date_select_dialog_year)).setCurrentItem(1987 - 1900);
+        ((WheelView) inDialog(R.id.date_select_dialog_day)).setCurrentItem(30);
+        ((WheelView) inDialog(R.id.date_select_dialog_month)).setCurrentItem(1);
+        clickInDialog(R.id.date_select_dialog_confirm);
+        waitFor(() -> text(R.id.user_info_birthday_value).equals("1987-02-28"));
 
         click(R.id.user_info_account_layout);
         clickInDialog(R.id.common_alert_dialog_confirm);
