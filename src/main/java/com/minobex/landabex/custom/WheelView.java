@@ -83,6 +83,7 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
 		mOffset = 0;
+		setCurrentItem(mCurrentItem);
 		requestLayout();
 		invalidate();
 	}
