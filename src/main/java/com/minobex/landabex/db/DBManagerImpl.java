@@ -78,6 +78,7 @@ public class DBManagerImpl implements DBManager {
 			}catch(Exception ex){
 				LogUtil.e("insertinsert exception "+ex.getMessage());
 				ex.printStackTrace();
+				result=false;
 				break;
 			}
 		}
@@ -440,7 +441,7 @@ public class DBManagerImpl implements DBManager {
 			String eqColumeName, String eqColumeValue) {
 		List list=null;
 		try {
-			list	 = dao.queryBuilder().orderBy(columeName, true).where().eq(eqColumeName, eqColumeValue).query();
+			list	 = dao.queryBuilder().orderBy(columeName, !isDesc).where().eq(eqColumeName, eqColumeValue).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
