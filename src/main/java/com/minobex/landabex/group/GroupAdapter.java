@@ -135,6 +135,8 @@ public class GroupAdapter extends BaseAdapter {
         // With no image name, no load is started for the row.
         if (!TextUtils.isEmpty(group.imgIdxName)) {
             HttpManager.getInstance().loadEditAvatar(viewHolder.image, group.imgIdxName, R.drawable.group_logo);
+        } else {
+            viewHolder.image.setImageResource(R.drawable.group_logo);
         }
         // The listener is replaced on every bind, so a recycled row reports its current group and
         // position.
