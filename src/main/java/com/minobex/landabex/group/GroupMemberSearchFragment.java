@@ -94,6 +94,8 @@ public class GroupMemberSearchFragment extends BaseFragment {
         mRootLayout.setOnClickListener(null);
         mSearchText.setFocusableInTouchMode(true);
         mSearchText.requestFocus();
+        if (!mIsFirstLoad)
+            return;
         adapter = new GroupMemberAdapter();
         mRefreshListView.setAdapter(adapter);
         // Kept hidden until a search returns at least one member, so the empty list never shows
