@@ -113,7 +113,9 @@ public class GroupSearchFragment extends BaseFragment {
 			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
 			// The cached root must be detached from its old parent before it is returned, or
 			// adding it to the new container fails because a view can have only one parent.
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -150,9 +152,11 @@ public class GroupSearchFragment extends BaseFragment {
 			mBaseOnScrollListener = new BaseOnScrollListener(new LoadMoreCallBack() {
 				@Override
 				public void loadMore() {
-					mRefreshListView.startLoadMore();
-					mLoadType = LoadType.load_more;
-					searchAction(mWord);
+					if (!mIsLoading) {
+						mRefreshListView.startLoadMore();
+						mLoadType = LoadType.load_more;
+						searchAction(mWord);
+					}
 				}
 			});
 			mBaseOnScrollListener.setFirstPositionCallBack(new FirstPositionCallBack()
@@ -254,6 +258,7 @@ public class GroupSearchFragment extends BaseFragment {
 						}else{
 							// A first load or refresh replaces the list; only load-more appends.
 							mGroups.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						if(response.getData() != null)
 						{
@@ -283,6 +288,10 @@ public class GroupSearchFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						String rawJsonData, GroupListResponse errorResponse) {
+					if(mLoadType == LoadType.load_more)
+					{
+						start -= pageSize;
+					}
 					// Reset happens before the superclass handler so the loading flag is cleared
 					// even if that handler throws.
 					afterLoading();
