@@ -104,7 +104,9 @@ public class MyGroupFragment extends BaseFragment {
 			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
 			// The cached root must be detached from its old parent before it is returned to the
 			// new container.
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -157,8 +159,10 @@ public class MyGroupFragment extends BaseFragment {
 			mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					mLoadType = CONSTANT.LoadType.load_refresh;
-					getMyGroupList();
+					if (!mIsLoading) {
+						mLoadType = CONSTANT.LoadType.load_refresh;
+						getMyGroupList();
+					}
 				}
 			});
 		}
@@ -213,7 +217,7 @@ public class MyGroupFragment extends BaseFragment {
 							// The end of the list is detected only when a load-more starts with as
 							// many items as the server total, so "no more data" appears after one
 							// further empty request.
-							if(mMyGroups.size() == response.getData().getCount())
+							if(response.getData() != null && mMyGroups.size() == response.getData().getCount())
 							{
 								mBaseOnScrollListener.mIsEnd = true;
 							}
@@ -244,6 +248,9 @@ public class MyGroupFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						String rawJsonData, GroupListResponse errorResponse) {
+					if (mLoadType == LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				}
