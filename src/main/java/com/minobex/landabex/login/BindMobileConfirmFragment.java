@@ -110,6 +110,9 @@ public class BindMobileConfirmFragment extends BaseFragment {
 		case R.id.bind_mobile_confirm_resend:
 			backAction(mFragmentId);
 			break;
+		case R.id.bind_mobile_confirm_action:
+			bindAction();
+			break;
 		default:
 			break;
 		}
