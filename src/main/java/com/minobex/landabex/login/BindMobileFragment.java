@@ -141,7 +141,7 @@ public class BindMobileFragment extends NeedLoginFragment {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				// A missing or non-zero err is treated as failure.
 				if (response == null || response.getErr() != 0) {
-					BaseApplication.showToast(response.getErrMsg());
+					if (response != null) BaseApplication.showToast(response.getErrMsg());
 					return;
 				}
 				if (response.data == null) {
