@@ -88,10 +88,13 @@ public class BindMobileSuccessFragment extends BaseFragment {
 			backAction(mFragmentId);
 			break;
 		case R.id.bind_mobile_success_reset_password:
-			// Reset pushes the password screen and then falls through to the three pops below. The
+			// Reset runs the three pops first and then pushes the password screen. The
 			// order of these pushes and pops is what decides which screens stay on the stack.
+			backAction(mFragmentId);
+			backAction(mFragmentId);
+			backAction(mFragmentId);
 			ResetPasswordValidateFragment.add(mFragmentId);
-			// falls through
+			break;
 		case R.id.bind_mobile_success_return:
 			// Three pops close the screens stacked by the bind flow.
 			backAction(mFragmentId);
