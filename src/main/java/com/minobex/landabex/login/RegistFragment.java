@@ -466,8 +466,11 @@ public class RegistFragment extends BaseFragment {
         }
         if (mHandler != null && updateTimeTask != null)
             mHandler.removeCallbacks(updateTimeTask);
-        if (mVerifyCodeGet != null)
+        if (mVerifyCodeGet != null) {
             mVerifyCodeGet.setText(R.string.regist_validateno_action);
+            mVerifyCodeGet.setEnabled(true);
+        }
+        remainSecend = totalSecond;
         mVerifyState = 0;
 
         showSoftKeyBoard(mMobileExt, false);
