@@ -136,7 +136,9 @@ public class RegistSuccessFragment extends BaseFragment {
     }
 
     public void afterAction() {
-        getActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Override
