@@ -220,7 +220,9 @@ public class ResetPasswordValidateFragment extends BaseFragment {
         }
         if (mVerifyCodeGet != null) {
             mVerifyCodeGet.setText(R.string.regist_validateno_action);
+            mVerifyCodeGet.setEnabled(true);
         }
+        remainSecend = totalSecond;
         mVerifyState = 0;
         showSoftKeyBoard(mMobileExt, false);
         showSoftKeyBoard(mValidateExt, false);
