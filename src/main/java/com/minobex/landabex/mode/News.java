@@ -9,7 +9,7 @@ public class News  {
 	public int praiseNum;
 	public int isPraise;
 	/**
-	 * Static, so every instance shares one value and it is not per-item.
+	 * Per-item image name.
 	 */
-	public static String imgIdxName;
+	public String imgIdxName;
 }
