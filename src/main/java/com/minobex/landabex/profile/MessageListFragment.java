@@ -182,6 +182,8 @@ public class MessageListFragment extends BaseFragment
                 @Override
                 public void onRefresh(final PullToRefreshBase<ListView> refreshView)
                 {
+                    if (mIsLoading)
+                        return;
                     mLoadType = LoadType.load_refresh;
                     getMessageList();
                 }
@@ -276,6 +278,8 @@ public class MessageListFragment extends BaseFragment
                 else
                 {
                     BaseApplication.showToast(response.getErrMsg());
+                    if (mLoadType == LoadType.load_more)
+                        start -= pageSize;
                 }
                 afterLoading();
             }
@@ -285,6 +289,8 @@ public class MessageListFragment extends BaseFragment
             {
                 // The loading state is released before the base failure handling runs, so a later
                 // request is not blocked.
+                if (mLoadType == LoadType.load_more)
+                    start -= pageSize;
                 afterLoading();
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
             }
