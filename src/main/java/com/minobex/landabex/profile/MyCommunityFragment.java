@@ -175,6 +175,9 @@ public class MyCommunityFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = LoadType.load_more;
 					getMyCommunityList(false);
@@ -437,6 +440,9 @@ public class MyCommunityFragment extends BaseFragment {
 							mCommunityListAdapter.setData(mMyCommunitys);
 						}
 					}else{
+						if(mLoadType == LoadType.load_more){
+							start -= pageSize;
+						}
 						BaseApplication.showToast(resposne.getErrMsg());
 					}
 					afterLoading();
@@ -445,6 +451,9 @@ public class MyCommunityFragment extends BaseFragment {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 						String arg3, MyCommunityListResponse response) {
+					if(mLoadType == LoadType.load_more){
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(arg0, arg1, arg2, arg3, response);
 				}
