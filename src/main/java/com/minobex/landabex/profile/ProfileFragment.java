@@ -107,6 +107,8 @@ public class ProfileFragment extends BaseFragment {
 					R.drawable.profile_avatar_default);
 		} else {
 			mNickTxt.setText(R.string.profile_account);
+			mLoginStatus.setVisibility(View.VISIBLE);
+			mAvatar.setImageResource(R.drawable.profile_avatar_default);
 			mLoginStatus.setText(R.string.profile_not_login);
 			mLoginStatus.setOnClickListener(new OnClickListener() {
 
