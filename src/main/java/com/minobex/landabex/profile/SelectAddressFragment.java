@@ -188,9 +188,9 @@ public class SelectAddressFragment extends NeedLoginFragment {
 
 		} else if ("city".equals(type)) {
 
-			// When a location city is set, the city list comes from it and the passed province is
-			// not used.
-			if (BaseApplication.mLocationCity != null) {
+			// When no province is passed and a location city is set, the city list comes from the
+			// location city.
+			if (dictionary == null && BaseApplication.mLocationCity != null) {
 				list = CityManager.getInstance().queryByField("parentProvinceId",
 						BaseApplication.mLocationCity.getCityId());
 			} else {
