@@ -179,7 +179,7 @@ public class SelectSchoolFragment extends NeedLoginFragment {
 
 	/**
 	 * The county matching mSelectCounty is selected, and mSelectCounty is rebound to the new
-	 * instance. The first row is also flagged when i == 0 unless it was the match.
+	 * instance. The first row is flagged instead when no county was passed.
 	 */
 	public List<Dictionary> buildCountyList(Dictionary cityObj) {
 		List<City> list = null;
@@ -199,7 +199,7 @@ public class SelectSchoolFragment extends NeedLoginFragment {
 				if (mSelectCounty != null && dic.code == mSelectCounty.code) {
 					dic.isSelected = true;
 					mSelectCounty = dic;
-				} else if (i == 0) {
+				} else if (i == 0 && mSelectCounty == null) {
 					dic.isSelected = true;
 					mSelectCounty = dic;
 				}
