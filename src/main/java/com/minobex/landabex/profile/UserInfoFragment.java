@@ -144,7 +144,9 @@ public class UserInfoFragment extends NeedLoginFragment {
 		// returned, or adding it again fails because the view already has a parent.
 		if (mRootLayout != null) {
 			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		return mRootLayout;
 	}
@@ -251,8 +253,8 @@ public class UserInfoFragment extends NeedLoginFragment {
 			UpdateUserFragment.add("userName",  TextUtils.isEmpty(mNameValue.getText()) ? "" : mNameValue.getText().toString(), title, mFragmentId);
 			break;
 		case R.id.user_info_sex_layout:
-			// Assumes sex is already loaded. A null sex here throws.
-			showSexDialog(BaseApplication.mCurrentUser.sex.key == CONSTANT.SEX_MALE);
+			// A sex that is not loaded yet is treated as not male.
+			showSexDialog(BaseApplication.mCurrentUser.sex != null && BaseApplication.mCurrentUser.sex.key == CONSTANT.SEX_MALE);
 			break;
 		case R.id.user_info_birthday_layout:
 			showDatePicker();
@@ -573,7 +575,7 @@ public class UserInfoFragment extends NeedLoginFragment {
 					// After any successful change the whole profile is fetched again, so the
 					// screen shows what the server holds rather than the value just sent.
 					getUserInfo();
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
@@ -730,7 +732,7 @@ public class UserInfoFragment extends NeedLoginFragment {
 					UserManager.getInstance().insertOrUpdate(BaseApplication.mCurrentUser);
 					setView();
 					EventBus.getDefault().post(new UpdateLoginStatusEvent()); // the profile page shows it too (the new avatar after an upload)
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
             }
