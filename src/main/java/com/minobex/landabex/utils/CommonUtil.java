@@ -203,7 +203,7 @@ public class CommonUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
+		while ((reqWidth > 0 || reqHeight > 0) && options.outWidth / (options.inSampleSize * 2) >= reqWidth
 				&& options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
 			options.inSampleSize *= 2;
 		}
