@@ -115,10 +115,10 @@ public class LibraryDetailFragment extends BaseFragment {
         // The root view is kept between view creations. It is null only on the first pass, so
         // loading and view tracking run once.
         isFirstLoad = mRootLayout == null;
-        // A reused root is still attached to its previous parent, and returning it without
+        // A reused root may still be attached to its previous parent, and returning it without
         // detaching it first would throw when it is re-added.
-        if (mRootLayout != null) {
-            ((ViewGroup)mRootLayout.getParent()).removeAllViews();
+        if (mRootLayout != null && mRootLayout.getParent() != null) {
+            ((ViewGroup)mRootLayout.getParent()).removeView(mRootLayout);
         }
         return mRootLayout;
     }
@@ -188,13 +188,14 @@ public class LibraryDetailFragment extends BaseFragment {
 
         // The server-provided title becomes the file name, so it is checked before any file is
         // opened or written.
-        File file = new File(baseDir, data.title);
+        final File file = new File(baseDir, data.title);
         if (!isInsideDir(baseDir, file)) {
             hideProgressBar(mProgress);
             BaseApplication.showToast("资讯加载出错");
             return;
         }
-        String targetDir = file.getPath();
+        // The download goes to a separate partial file that is renamed only once it completes.
+        String targetDir = file.getPath() + ".part";
         // An existing file is reused without downloading it again.
         if (file.exists()) {
             OpenWithType(type, file);
@@ -204,9 +205,9 @@ public class LibraryDetailFragment extends BaseFragment {
             new FinalHttp().download(data.imgIdxName, targetDir, true, new AjaxCallBack<File>(){
 
                 @Override
-                public void onSuccess(File file) {
+                public void onSuccess(File part) {
                     hideProgressBar(mProgress);
-                    OpenWithType(type, file);
+                    OpenWithType(type, part.renameTo(file) ? file : part);
                 }
 
                 @Override
