@@ -60,10 +60,10 @@ public class LibraryDetailReaderFragment extends BaseFragment {
         // The layout root survives on the instance, so a non-null value means the view was built
         // before and must not reload the page.
         isFirstLoad = mLayoutRoot == null;
-        // A reused root is still attached to its old parent; detaching it is required before it
+        // A reused root may still be attached to its old parent; detaching it is required before it
         // can be returned and added again.
-        if (mLayoutRoot != null) {
-            ((ViewGroup) mLayoutRoot.getParent()).removeAllViews();
+        if (mLayoutRoot != null && mLayoutRoot.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mLayoutRoot.getParent()).removeView(mLayoutRoot);
         }
         return mLayoutRoot;
     }
