@@ -715,6 +715,7 @@ public class LibraryListFragment extends BaseFragment {
 			} else {
 				start = 0;
 				limit = pageSize;
+				mBaseOnScrollListener.mIsEnd = false;
 			}
 			mIsLoading = true;
 			ResponseHandlerInterface response = new BaseListJsonHandler<LibraryListResponse>() {
@@ -756,7 +757,8 @@ public class LibraryListFragment extends BaseFragment {
 						// count already equals the server's total, so one extra empty load-more is
 						// needed before "no more" is shown.
 						if (mLoadType == LoadType.load_more) {
-							if (mLibrarys.size() == response.getData()
+							if (response.getData() != null
+									&& mLibrarys.size() == response.getData()
 									.getCount()) {
 								mBaseOnScrollListener.mIsEnd = true;
 							}
@@ -788,6 +790,9 @@ public class LibraryListFragment extends BaseFragment {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, String rawJsonData,
 						LibraryListResponse errorResponse) {
+					if (mLoadType == LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable,
 							rawJsonData, errorResponse);
@@ -1014,6 +1019,7 @@ public class LibraryListFragment extends BaseFragment {
 		// Matches the register call in onCreate, so the bus stops calling back into a destroyed
 		// fragment.
 		EventBus.getDefault().unregister(this);
+		removeCallbacks();
 		super.onDestroy();
 	}
 
@@ -1049,10 +1055,9 @@ public class LibraryListFragment extends BaseFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// With more than one page, the view is taken from the current list by position; with
-			// one or none, the object passed in is removed instead.
+			// The object passed in is the page's own view, so it is removed in either case.
 			if (mViewList.size() > 1) {
-				container.removeView(mViewList.get(position));
+				container.removeView((View) object);
 			} else {
 				container.removeView((View) object);
 			}
