@@ -245,6 +245,7 @@ public class LibrarySearchFragment extends BaseFragment {
                                 // Any load other than load-more starts over, so old results are
                                 // dropped before the new page is added.
                                 mWeikes.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<Library> tempList = response.getData().getList();
                             if (tempList != null) {
@@ -272,6 +273,9 @@ public class LibrarySearchFragment extends BaseFragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, LibraryListResponse errorResponse) {
                     // The loading flag is cleared before delegating, so a failed request never
                     // blocks later searches.
+                    if (mLoadType == CONSTANT.LoadType.load_more) {
+                        start -= pageSize;
+                    }
                     afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
