@@ -537,18 +537,21 @@ public class WeikeDetailPlayerFragment extends BaseFragment implements MediaPlay
 				// Create a new media player and set the listeners
 				LogUtil.d("------path=="+path);
 				mCurrentBufferPercentage = 0;
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+					mMediaPlayer = null;
+				}
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource(path);
 				mMediaPlayer.setDisplay(holder);
-				// prepare() is synchronous and blocks the calling thread until the source is ready
-				// or it throws. Any failure is only logged, and the player field keeps the
-				// unprepared instance.
-				mMediaPlayer.prepare();
 				mMediaPlayer.setOnBufferingUpdateListener(this);
 				mMediaPlayer.setOnCompletionListener(this);
 				mMediaPlayer.setOnPreparedListener(this);
 				mMediaPlayer.setOnVideoSizeChangedListener(this);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				// prepareAsync() returns at once and onPrepared runs when the source is ready.
+				// Any failure is only logged, and the player field keeps the unprepared instance.
+				mMediaPlayer.prepareAsync();
 
 			} catch (Exception e) {
 				LogUtil.d("error: " + e.getMessage(), e);
