@@ -669,6 +669,7 @@ public class WeikeListFragment extends BaseFragment {
 		if (mIsLoading)
 			return;
 		mIsLoading = true;
+		final CONSTANT.LoadType requestType = mLoadType;
 		BaseListJsonHandler<WeikeListResponse> response = new BaseListJsonHandler<WeikeListResponse>() {
 			@Override
 			public void onStart() {
@@ -680,6 +681,7 @@ public class WeikeListFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, WeikeListResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
+				mLoadType = requestType;
 				if (CommonUtil.responseSuccess(response)) {
 				    if (response.getData() != null && response.getData().getAdverts()!=null && response.getData().getAdverts().size()>0) {
 						if(mAdverts!=null || mAdverts.size()!=0){
@@ -703,6 +705,7 @@ public class WeikeListFragment extends BaseFragment {
 						// Every load type except load_more replaces the list, so the list is
 						// cleared before the new page is added.
 						mWeikes.clear();
+						mBaseOnScrollListener.mIsEnd = false;
 					}
 					if (response.getData() != null) {
 						List<Weike> list = response.getData().getList();
@@ -727,6 +730,10 @@ public class WeikeListFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String rawJsonData,
 					WeikeListResponse errorResponse) {
+				mLoadType = requestType;
+				if (requestType == CONSTANT.LoadType.load_more) {
+					start = start - pageSize;
+				}
 				afterLoading();
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
 						errorResponse);
@@ -971,7 +978,7 @@ public class WeikeListFragment extends BaseFragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (mViewList.size() > 1) {
-				container.removeView((View) (mViewList.get(position)));
+				container.removeView((View) object);
 			} else {
 				container.removeView((View) object);
 			}
