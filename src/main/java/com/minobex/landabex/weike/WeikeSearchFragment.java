@@ -297,6 +297,7 @@ public class WeikeSearchFragment extends BaseFragment{
                                     // Refresh and first load replace the list, while load-more
                                     // appends to it.
                                     mWeikes.clear();
+                                    mBaseOnScrollListener.mIsEnd = false;
                                 }
                             	
                             	List<Weike> list  = response.getData().getList();
