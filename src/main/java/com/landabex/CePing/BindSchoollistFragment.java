@@ -103,6 +103,9 @@ public class BindSchoollistFragment extends BaseFragment {
 			mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = CONSTANT.LoadType.load_more;
 					getSchoolList();

@@ -197,6 +197,7 @@ public class ClassRankRangeFragment extends BaseFragment {
 							total = mScores.size() + response.count;
 						} else {
 							mScores.clear();
+							mChartLayout.removeAllViews();
 						}
 						List<ClassRankRange> list = response.data;
 						if (list != null) {

@@ -153,6 +153,9 @@ public class KnowledgeResourceFragment extends BaseFragment {
 			// advances start by one page.
 			mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = CONSTANT.LoadType.load_more;
 					getStudentScore();
@@ -267,7 +270,9 @@ public class KnowledgeResourceFragment extends BaseFragment {
 	    classes.bjmc="\u5168\u90e8\u73ed\u7ea7";
 	    List<Classes> list = new ArrayList<Classes>();
 	    list.add(classes);
-	    list.addAll(mClasses);
+	    if (mClasses != null) {
+	        list.addAll(mClasses);
+	    }
 	    adapter.setData(list);
 	    adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			public void onItemClick(Classes classes,int position) {

@@ -181,6 +181,9 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
 					new BaseOnScrollListener.LoadMoreCallBack() {
 						@Override
 						public void loadMore() {
+							if (mIsLoading) {
+								return;
+							}
 							mPullToRefreshListView.startLoadMore();
 							mLoadType = LoadType.load_more;
 							getKnowledgeWrongStatic();
@@ -248,6 +251,7 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
 							// A first load or refresh replaces the list, while load-more appends
 							// to it.
 							mScores.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						List<KnowledgeWrongStatic> data = response.data;
 						if (data != null) {
@@ -268,6 +272,9 @@ public class KnowledgeWrongStaticFragment extends BaseFragment {
 						KnowledgeWrongStaticResponse errorResponse) {
 					// The loading flag is cleared before the base failure handling, so a later
 					// request can run.
+					if (mLoadType == LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable,
 							rawJsonData, errorResponse);

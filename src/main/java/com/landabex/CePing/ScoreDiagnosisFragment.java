@@ -204,7 +204,7 @@ public class ScoreDiagnosisFragment extends BaseFragment {
 					// scroll listener is marked as ended; any other load type replaces the list
 					// instead of appending.
 					if (mLoadType == CONSTANT.LoadType.load_more) {
-						if (mCharts.size() == response.getData().getCount()) {
+						if (response.getData() != null && mCharts.size() == response.getData().getCount()) {
 							mBaseOnScrollListener.mIsEnd = true;
 						}
 					} else {

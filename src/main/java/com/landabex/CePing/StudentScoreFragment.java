@@ -172,6 +172,9 @@ public class StudentScoreFragment extends BaseFragment {
 					new LoadMoreCallBack() {
 						@Override
 						public void loadMore() {
+							if (mIsLoading) {
+								return;
+							}
 							mPullToRefreshListView.startLoadMore();
 							mLoadType = LoadType.load_more;
 							getStudentScore();
@@ -234,6 +237,7 @@ public class StudentScoreFragment extends BaseFragment {
 							}
 						} else {
 							mScores.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						List<StudentScore> scores = resp.data;
 						if (scores != null) {
@@ -315,9 +319,11 @@ public class StudentScoreFragment extends BaseFragment {
 		allClasss.bjmc = mSelectAllStr;
 		List<Classes> classes = new ArrayList<Classes>();
 		classes.add(allClasss);
-		// Throws if setClasses was never called with a list. The synthetic "all classes" row is
-		// always at index 0.
-		classes.addAll(mClasses);
+		// Only the synthetic "all classes" row is listed if setClasses was never called with a
+		// list. That row is always at index 0.
+		if (mClasses != null) {
+			classes.addAll(mClasses);
+		}
 		adapter.setData(classes);
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 			@Override

@@ -317,9 +317,10 @@ public class SubjectSummaryTargetFragment extends BaseFragment {
 		classes.bjmc="全部班级";
 		List<Classes> list=new ArrayList<Classes>();
 		list.add(classes);
-		// mClasses must be set through add/setClasses before the popup opens; a null list throws
-		// here.
-		list.addAll(mClasses);
+		// mClasses is set through add/setClasses; it is null when the system re-created the fragment.
+		if (mClasses != null) {
+			list.addAll(mClasses);
+		}
 		adapter.setData(list);
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 

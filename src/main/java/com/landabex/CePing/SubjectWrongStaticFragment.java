@@ -187,6 +187,7 @@ public class SubjectWrongStaticFragment extends BaseFragment {
 						}
 					} else {
 						mScores.clear();
+						mChartLayout.removeAllViews();
 					}
 
 					List<SubjectWrongStatic> list = response.data;
@@ -194,7 +195,7 @@ public class SubjectWrongStaticFragment extends BaseFragment {
 						mScores.addAll(list);
 					
 						// The chart is rebuilt only when rows exist; an empty or null result
-						// leaves the previous chart on screen.
+						// leaves the chart area empty.
 						if(mScores.size()>0){
 							mChartLayout.removeAllViews();
 							RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -276,8 +277,10 @@ public class SubjectWrongStaticFragment extends BaseFragment {
 		classes.bjmc=mSelectAllStr;
 		List<Classes> list=new ArrayList<Classes>();
 		list.add(classes);
-		// Throws if setClasses was never called with a list.
-		list.addAll(mClasses);
+		// Only the first row is listed if setClasses was never called with a list.
+		if (mClasses != null) {
+			list.addAll(mClasses);
+		}
 		adapter.setData(list);
 		adapter.setActionCallBack(new ClassesAdapter.ActionCallBack() {
 

@@ -290,7 +290,9 @@ public class WorstKnowledgeFragment extends BaseFragment{
 		Teacher allTeacher = new Teacher();
 		List<Teacher> data = new ArrayList<Teacher>();
 		data.add(allTeacher);
-		data.addAll(mTeachers);
+		if (mTeachers != null) {
+			data.addAll(mTeachers);
+		}
 		adapter.setData(data);
 		// The popup is always half the screen tall, whatever the number of rows.
 		popupWindow = new PopupWindow(popupWindow_view, BaseApplication.mScreenWidth - mPopMargin * 2, BaseApplication.mScreenHeight / 2);

@@ -774,7 +774,7 @@ public class ActiveDetailFragment extends BaseFragment {
             // Pages are held in the list rather than recreated, so destroy only detaches the view
             // and instantiate reattaches the same object. isViewFromObject can therefore compare
             // identity.
-            container.removeView(mViewList.get(position));
+            container.removeView((View) object);
         }
 
         /**

@@ -276,6 +276,9 @@ public class ActiveListFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 
 					mLoadType = CONSTANT.LoadType.load_more;

@@ -196,6 +196,9 @@ public class ActiveSearchFragment extends BaseFragment{
  		mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 			@Override
 			public void loadMore() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.startLoadMore();
 				mLoadType = CONSTANT.LoadType.load_more;
         getActiveList();

@@ -196,6 +196,9 @@ public class ConsultSearchFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = CONSTANT.LoadType.load_more;
 					getActiveList();
@@ -260,7 +263,7 @@ public class ConsultSearchFragment extends BaseFragment {
 							// The end flag is set when the held list already equals the server
 							// total before this page is appended, so the end is detected one
 							// request late.
-							if (mActives.size() == response.getData().getCount()) {
+							if (response.getData() != null && mActives.size() == response.getData().getCount()) {
 								mBaseOnScrollListener.mIsEnd = true;
 							}
 						} else {
@@ -293,6 +296,9 @@ public class ConsultSearchFragment extends BaseFragment {
 
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 						NewsListResponse errorResponse) {
+					if (mLoadType == CONSTANT.LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				};

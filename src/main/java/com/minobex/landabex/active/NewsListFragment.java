@@ -191,6 +191,9 @@ public class NewsListFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = CONSTANT.LoadType.load_more;
 					getActiveList();
@@ -503,7 +506,7 @@ public class NewsListFragment extends BaseFragment {
 						// marked as ended. Any other load type clears the list so the response
 						// replaces it.
 						if (mLoadType == CONSTANT.LoadType.load_more) {
-							if (mActives.size() == response.getData().getCount()) {
+							if (response.getData() != null && mActives.size() == response.getData().getCount()) {
 								mBaseOnScrollListener.mIsEnd = true;
 							}
 						} else {

@@ -530,6 +530,9 @@ public class CommunityDetailFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommentListResponse errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				if (mLoadType == LoadType.load_more) {
+					start -= pageSize;
+				}
 				afterLoading();
 			}
 

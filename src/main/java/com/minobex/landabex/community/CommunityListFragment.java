@@ -270,6 +270,9 @@ public class CommunityListFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					// The footer spinner starts before the request. afterLoading stops it or
 					// switches it to the end text.
 					mPullToRefreshListView.startLoadMore();
@@ -497,7 +500,7 @@ public class CommunityListFragment extends BaseFragment {
 								// The end is reached when the non-top rows match the server total.
 								// For example, with 3 top items and a count of 23, a list holding
 								// 26 rows is complete.
-								if(mCommunitys.size()-mTopSize==response.getData().getCount())
+								if(response.getData()!=null && mCommunitys.size()-mTopSize==response.getData().getCount())
 								{
 									mBaseOnScrollListener.mIsEnd = true;
 								}

@@ -250,13 +250,14 @@ public class CommunityMessageListFragment extends BaseFragment {
                                 // This check runs before the new page is appended. It compares the
                                 // items already held with the server's total count, so the end is
                                 // flagged on the load-more that follows reaching the total.
-                                if (mCommunityMessages.size() == response.getData().getCount()) {
+                                if (response.getData() != null && mCommunityMessages.size() == response.getData().getCount()) {
                                     mBaseOnScrollListener.mIsEnd = true;
                                 }
                             } else {
                                 // Anything other than load-more replaces the list rather than
                                 // appending to it.
                                 mCommunityMessages.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<CommunityMessage> list = response.getData().getList();
 

@@ -201,13 +201,14 @@ public class OfficialCommunityListFragment extends BaseFragment {
                     if (mLoadType == CONSTANT.LoadType.load_more) {
                         // Compared before this page is added, so the end flag is set only on the
                         // next load-more after the list has reached the server count.
-                        if (mOfficalCommunity.size() == response.getData().getCount()) {
+                        if (response.getData() != null && mOfficalCommunity.size() == response.getData().getCount()) {
                             mBaseOnScrollListener.mIsEnd = true;
                         }
                     } else {
                         // First-load and refresh drop older items so they do not pile up with the
                         // new page.
                         mOfficalCommunity.clear();
+                        mBaseOnScrollListener.mIsEnd = false;
                     }
 
                     //Community List

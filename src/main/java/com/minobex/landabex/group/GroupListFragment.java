@@ -155,6 +155,8 @@ public class GroupListFragment extends BaseFragment
                 @Override
                 public void loadMore()
                 {
+                    if (mIsLoading)
+                        return;
                     // The load type has to be set before getGroupList, because getGroupList uses
                     // it to advance start by one page rather than reset it.
                     mPullToRefreshListView.startLoadMore();
@@ -240,7 +242,7 @@ public class GroupListFragment extends BaseFragment
                             // The end is detected only when a load_more response arrives while the
                             // list already holds count items. The page that reaches the total does
                             // not set mIsEnd, so one more request is needed before it does.
-                            if (mMyGroups.size() == response.getData().getCount())
+                            if (response.getData() != null && mMyGroups.size() == response.getData().getCount())
                             {
                                 mBaseOnScrollListener.mIsEnd = true;
                             }
@@ -250,6 +252,7 @@ public class GroupListFragment extends BaseFragment
                             // First loads and refreshes replace the list; only load_more appends
                             // to it.
                             mMyGroups.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
                         if (response.getData() != null)
                         {
@@ -276,6 +279,8 @@ public class GroupListFragment extends BaseFragment
                 {
                     // The loading state is reset before the superclass handles the failure, so
                     // mIsLoading cannot stay set and block every later request.
+                    if (mLoadType == CONSTANT.LoadType.load_more)
+                        start -= pageSize;
                     afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }

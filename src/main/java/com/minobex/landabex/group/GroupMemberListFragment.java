@@ -132,6 +132,9 @@ public class GroupMemberListFragment extends BaseFragment{
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mRefreshListView.startLoadMore();
 					mLoadType = CONSTANT.LoadType.load_more;
 					getGroupMembers();
@@ -188,11 +191,12 @@ public class GroupMemberListFragment extends BaseFragment{
 						if (mLoadType == CONSTANT.LoadType.load_more) {
 							// The end is detected only when a load_more response arrives while
 							// mGroupMembers already holds count items.
-							if (mGroupMembers.size() == response.getData().getCount()) {
+							if (response.getData() != null && mGroupMembers.size() == response.getData().getCount()) {
 								mBaseOnScrollListener.mIsEnd = true;
 							}
 						}else{
 							mGroupMembers.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						if (response.getData() != null) {
 							List<GroupMemberListResponse.Data.GroupMember> list = response.getData().getList();
@@ -217,6 +221,9 @@ public class GroupMemberListFragment extends BaseFragment{
 							errorResponse);
 					// This runs after the superclass failure handling, whereas the group list
 					// resets state first. mIsLoading is cleared either way.
+					if (mLoadType == CONSTANT.LoadType.load_more) {
+						start -= pageSize;
+					}
 					afterLoading();
 				}
 

@@ -115,6 +115,9 @@ public class GroupMemberSearchFragment extends BaseFragment {
         mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
             @Override
             public void loadMore() {
+                if (mIsLoading) {
+                    return;
+                }
                 mRefreshListView.startLoadMore();
                 mLoadType = LoadType.load_more;
                 getGroupMembers();
@@ -200,13 +203,14 @@ public class GroupMemberSearchFragment extends BaseFragment {
                         if (mLoadType == LoadType.load_more) {
                             // The end is detected by comparing the members already held, before
                             // this page is added, with the server's total count.
-                            if (mGroupMembers.size() == response.getData().getCount()) {
+                            if (response.getData() != null && mGroupMembers.size() == response.getData().getCount()) {
                                 mBaseOnScrollListener.mIsEnd = true;
                             }
                         } else {
                             // First loads and refreshes replace the list, so a new search word
                             // never mixes with old results.
                             mGroupMembers.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
                         if (response.getData() != null) {
                             List<GroupMemberListResponse.Data.GroupMember> list = response.getData().getList();
@@ -234,6 +238,9 @@ public class GroupMemberSearchFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, GroupMemberListResponse errorResponse) {
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    if (mLoadType == LoadType.load_more) {
+                        start -= pageSize;
+                    }
                     afterLoading();
                 }
 

@@ -251,7 +251,7 @@ public class GroupSearchFragment extends BaseFragment {
 							// The end of the list is detected only when a load-more starts with as
 							// many items as the server total, so the last page shown always takes
 							// one further empty request before "no more data" appears.
-							if(mGroups.size() == response.getData().getCount())
+							if(response.getData() != null && mGroups.size() == response.getData().getCount())
 							{
 								mBaseOnScrollListener.mIsEnd = true;
 							}

@@ -141,6 +141,9 @@ public class MyGroupFragment extends BaseFragment {
 
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = LoadType.load_more;
 					getMyGroupList();
@@ -223,6 +226,7 @@ public class MyGroupFragment extends BaseFragment {
 							}
 						}else{
 							mMyGroups.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						if(response.getData() != null)
 						{

@@ -171,6 +171,8 @@ public class MessageListFragment extends BaseFragment
                 @Override
                 public void loadMore()
                 {
+                    if (mIsLoading)
+                        return;
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = LoadType.load_more;
                     getMessageList();
@@ -248,7 +250,7 @@ public class MessageListFragment extends BaseFragment
                         // The end of the list is detected when the cached count equals the
                         // server's total count. This check runs before the new page is appended,
                         // so it reflects the previous page.
-                        if (mMessages.size() == response.getData().getCount())
+                        if (response.getData() != null && mMessages.size() == response.getData().getCount())
                         {
                             mBaseOnScrollListener.mIsEnd = true;
                         }
@@ -257,6 +259,7 @@ public class MessageListFragment extends BaseFragment
                     {
                         // The first load and a refresh replace the list. Load-more appends to it.
                         mMessages.clear();
+                        mBaseOnScrollListener.mIsEnd = false;
                     }
                     List<Message> messages = response.getData().getList();
                     if (messages != null)

@@ -351,6 +351,9 @@ public class LibraryListFragment extends BaseFragment {
 					new LoadMoreCallBack() {
 						@Override
 						public void loadMore() {
+							if (mIsLoading) {
+								return;
+							}
 							mPullToRefreshListView.startLoadMore();
 							mLoadType = CONSTANT.LoadType.load_more;
 							getLibraryList(keyWordString);

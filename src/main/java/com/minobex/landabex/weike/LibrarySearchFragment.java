@@ -167,6 +167,9 @@ public class LibrarySearchFragment extends BaseFragment {
 
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getWeikeList();
@@ -238,7 +241,7 @@ public class LibrarySearchFragment extends BaseFragment {
                                 // The end flag is set when the items held before appending already
                                 // equal the server total, so it is raised one request after the
                                 // last full page.
-                                if (mWeikes.size() == response.getData().getCount()) {
+                                if (response.getData() != null && mWeikes.size() == response.getData().getCount()) {
                                     mBaseOnScrollListener.mIsEnd = true;
                                 }
                             } else {

@@ -698,7 +698,7 @@ public class WeikeListFragment extends BaseFragment {
 					// The end check runs before this page is appended. mIsEnd becomes true only
 					// when the items already held match the server's total count.
 					if (mLoadType == CONSTANT.LoadType.load_more) {
-						if (mWeikes.size() == response.getData().getCount()) {
+						if (response.getData() != null && mWeikes.size() == response.getData().getCount()) {
 							mBaseOnScrollListener.mIsEnd = true;
 						}
 					} else {

@@ -216,6 +216,9 @@ public class WeikeSearchFragment extends BaseFragment{
 
                         @Override
                         public void loadMore() {
+                            if (mIsLoading) {
+                                return;
+                            }
                             mPullToRefreshListView.startLoadMore();
                             mLoadType = CONSTANT.LoadType.load_more;
                             getWeikeList();
@@ -291,7 +294,7 @@ public class WeikeSearchFragment extends BaseFragment{
                                     // the check runs before this page's items are added, so the
                                     // last page is still appended and the flag only takes effect
                                     // on the following call.
-                                    if(mWeikes.size() == response.getData().getCount())
+                                    if(response.getData() != null && mWeikes.size() == response.getData().getCount())
                                         mBaseOnScrollListener.mIsEnd = true;
                                 }else{
                                     // Refresh and first load replace the list, while load-more
@@ -329,6 +332,9 @@ public class WeikeSearchFragment extends BaseFragment{
                                 Throwable throwable, String rawJsonData, WeikeListResponse errorResponse) {
                     // The loading flag is reset before delegating to the base failure handling, so
                     // a throw in the base handler cannot leave further loads blocked.
+                    if (mLoadType == CONSTANT.LoadType.load_more) {
+                        start -= pageSize;
+                    }
                     afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
