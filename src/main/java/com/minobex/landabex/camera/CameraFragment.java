@@ -249,11 +249,7 @@ public class CameraFragment extends BaseFragment {
 	@Override
     public void onStop() {
 		if (mCamera != null) {
-			mCamera.setPreviewCallback(null);
-			mCamera.stopPreview();
-			mCamera.release();
-			mCamera = null;
-			mPreview = null;
+			releaseCamera();
 			mPreviewLayout.removeAllViews();
 		}
         super.onStop();
@@ -261,6 +257,12 @@ public class CameraFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroyView() {
+		releaseCamera();
+		mPreviewLayout.removeAllViews();
+		super.onDestroyView();
+	}
+	
+	private void releaseCamera() {
 		// The camera is released so it can be opened again later; mPreview is dropped together
 		// with it.
 		if (mCamera != null) {
@@ -270,8 +272,6 @@ public class CameraFragment extends BaseFragment {
 			mCamera = null;
 			mPreview = null;
 		}
-		mPreviewLayout.removeAllViews();
-		super.onDestroyView();
 	}
 	
 	@Override
