@@ -48,13 +48,13 @@ public class ApplyFragment extends NeedLoginFragment {
 	public Active mActive;
 	
 	/**
-	 * mActive is set on the instance directly instead of through the bundle, so it is not restored
-	 * if the fragment is recreated; after that, initView skips the activity fields and activeApply
-	 * would dereference a null mActive.
+	 * mActive is set on the instance and also put in the bundle, so initArgs restores it if the
+	 * fragment is recreated.
 	 */
 	public static void add(int fragmentId,Active active) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("fragment_id",fragmentId);
+		bundle.putSerializable("active", active);
 		// The generated ApplyFragment_ subclass must be instantiated so the annotated views and
 		// resources get injected.
 		Fragment fragment = Fragment.instantiate(BaseApplication.mContext,ApplyFragment_.class.getName(),bundle);
@@ -250,6 +250,7 @@ public class ApplyFragment extends NeedLoginFragment {
 	public void initArgs(Bundle args) {
 		if (args != null) {
 			mFragmentId = args.getInt("fragment_id");
+			mActive = (Active) args.getSerializable("active");
 		}
 	}
 

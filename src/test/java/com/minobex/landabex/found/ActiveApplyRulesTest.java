@@ -1,11 +1,17 @@
 package com.minobex.landabex.found;
 
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.minobex.landabex.R;
+import com.minobex.landabex.base.BaseActivity;
 import com.minobex.landabex.base.IndexActivity;
 import com.minobex.landabex.login.LoginActivity;
+
+import landabex.host.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Signing up: only logged in, each field checked before any request, and the button by the activity's sign-up state. */
+/** Signing up: only logged in, the form kept when the system re-creates it, each field checked before any request, and the button by the activity's sign-up state. */
 public class ActiveApplyRulesTest extends FoundLists {
 
     @Test
@@ -31,6 +37,18 @@ public class ActiveApplyRulesTest extends FoundLists {
         click(R.id.login_by_landabex_action);
         waitFor(() -> top() instanceof IndexActivity);
         click(R.id.active_detail_apply);
+        // The form as the system re-creates it after the app's process was ended: a new instance
+        // from its saved (parcelled) arguments.
+        BaseActivity index = (BaseActivity) top();
+        Fragment form = index.mFragmentStack.get(index.mFragmentStack.size() - 1);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(form.getArguments());
+        parcel.setDataPosition(0);
+        Bundle saved = parcel.readBundle(getClass().getClassLoader());
+        click(R.id.apply_back);
+        index.add(saved.getInt("fragment_id"), Fragment.instantiate(index, form.getClass().getName(), saved), "apply");
+        Host.run(400);
+        assertEquals("青少年编程公开课", text(R.id.apply_active_title));
 
         type(R.id.apply_active_people_value, "李雷");
         type(R.id.apply_active_mobile_value, "13800000002");
