@@ -257,15 +257,14 @@ public class GroupListFragment extends BaseFragment
                         if (response.getData() != null)
                         {
                             List<TGroup> list = response.getData().getList();
-                            // An empty page leaves the adapter unchanged. After a refresh that
-                            // returns nothing, the cleared list is not pushed to the adapter, so
-                            // the rows already shown stay on screen.
                             if (list != null && list.size() > 0)
                             {
                                 mMyGroups.addAll(list);
-                                mMyGroupAdapter.setData(mMyGroups);
                             }
                         }
+                        // Pushed after every reply, so a refresh that returns nothing shows the
+                        // cleared list.
+                        mMyGroupAdapter.setData(mMyGroups);
                     }
                     else
                     {
@@ -381,8 +380,11 @@ public class GroupListFragment extends BaseFragment
      */
     public void onEventMainThread(Object obj)
     {
-        // The type is set to load_first for every event, even one that is not a ChangeGroupEvent,
-        // so the progress bar shows on the next load.
+        // While a request is in flight its reply is handled by its own type, so an event leaves
+        // it alone. Otherwise the type is set to load_first for every event, even one that is not
+        // a ChangeGroupEvent, so the progress bar shows on the next load.
+        if (mIsLoading)
+            return;
         mLoadType = CONSTANT.LoadType.load_first;
         if (obj instanceof ChangeGroupEvent)
         {

@@ -274,8 +274,12 @@ public class MyGroupFragment extends BaseFragment {
 		}
 	}
 	
-	// Any EventBus event resets the next load to a first load
+	// Any EventBus event resets the next load to a first load, unless a request is in flight: its
+	// reply is then handled by its own type.
 	public void onEventMainThread(Object object) {
+		if (mIsLoading) {
+			return;
+		}
 		mLoadType = CONSTANT.LoadType.load_first;
 	}
 

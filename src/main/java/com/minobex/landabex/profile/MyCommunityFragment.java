@@ -473,9 +473,13 @@ public class MyCommunityFragment extends BaseFragment {
 	}
 
 	/**
-	 * Any event posted on the bus triggers a full reload from the first page, whatever its type.
+	 * Any event posted on the bus triggers a full reload from the first page, whatever its type,
+	 * unless a request is in flight: its reply is then handled by its own type.
 	 */
 	public void onEventMainThread(Object object) {
+		if (mIsLoading) {
+			return;
+		}
 		mLoadType = LoadType.load_first;
 		getMyCommunityList(true);
 	}

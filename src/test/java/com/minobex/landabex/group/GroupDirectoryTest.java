@@ -6,13 +6,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minobex.landabex.R;
+import com.minobex.landabex.event.GroupMessageEvent;
 import com.minobex.landabex.mode.TGroup;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The group directory from the index's group popup: the list by tag paged to its end, search by tag and by word, a row's profile. */
+/** The group directory from the index's group popup: the list by tag paged to its end (a message coming meanwhile), search by tag and by word, a row's profile. */
 public class GroupDirectoryTest extends GroupScreens {
 
     @Test
@@ -26,7 +29,9 @@ public class GroupDirectoryTest extends GroupScreens {
         assertEquals("兴趣", rowText(groups, 0, R.id.group_item_tag));
         assertEquals(View.VISIBLE, row(groups, 0).findViewById(R.id.group_item_tag).getVisibility());
         assertEquals(View.GONE, row(groups, 1).findViewById(R.id.group_item_tag).getVisibility());
-        scrollToEnd(groups);
+        // A group message (the notification's event) comes while the next page is on its way.
+        flingToEnd(groups);
+        EventBus.getDefault().post(new GroupMessageEvent());
         waitFor(() -> rows(groups) == 23);
         assertEquals("班级群15", rowText(groups, 22, R.id.group_item_name));
         scrollToEnd(groups);

@@ -52,11 +52,16 @@ abstract class GroupScreens extends AppTest {
 
     /** Scrolls the list to its last row, as a fling to the bottom does, which asks for the next page. */
     static void scrollToEnd(ListView lv) {
+        flingToEnd(lv);
+        Host.run(300);
+    }
+
+    /** The same fling, with the page it asks for still on its way. */
+    static void flingToEnd(ListView lv) {
         for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getAdapter().getCount() - 1; i++) {
             lv.scrollListBy(lv.getHeight());
         }
         lv.scrollListBy(lv.getHeight());
-        Host.run(300);
     }
 
     static CharSequence footer(int id) {

@@ -5,7 +5,10 @@ import android.widget.ListView;
 import com.minobex.landabex.R;
 import com.minobex.landabex.base.BaseApplication;
 import com.minobex.landabex.base.IndexActivity;
+import com.minobex.landabex.event.GroupMessageEvent;
 import com.minobex.landabex.login.LoginActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
@@ -31,7 +34,9 @@ public class MyGroupTest extends GroupScreens {
         waitFor(() -> rows(groups) == 20);
         assertEquals("数学兴趣小组", rowText(groups, 0, R.id.group_item_name));
         assertEquals("实验中学初一(1)班", rowText(groups, 1, R.id.group_item_name));
-        scrollToEnd(groups);
+        // A group message (the notification's event) comes while the next page is on its way.
+        flingToEnd(groups);
+        EventBus.getDefault().post(new GroupMessageEvent());
         waitFor(() -> rows(groups) == 22);
         assertEquals("王老师的群20", rowText(groups, 21, R.id.group_item_name));
         scrollToEnd(groups);

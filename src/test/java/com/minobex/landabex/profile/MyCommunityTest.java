@@ -10,6 +10,9 @@ import com.minobex.landabex.R;
 import com.minobex.landabex.camera.CommunityPublishActivity;
 import com.minobex.landabex.community.CommunityDetailActivity;
 import com.minobex.landabex.base.IndexActivity;
+import com.minobex.landabex.event.GroupMessageEvent;
+
+import de.greenrobot.event.EventBus;
 
 import landabex.host.Host;
 
@@ -38,6 +41,9 @@ public class MyCommunityTest extends ProfileScreens {
         assertTrue(view(R.id.my_community_header_sign).isEnabled());
         assertEquals(View.VISIBLE, view(R.id.my_community_message).getVisibility());
         PullToRefreshListView pull = view(R.id.my_community_list);
+        // A group message (the notification's event) comes while the next page is on its way.
+        scrollUntil(list, () -> pull.isLoadMoreShown() && "正在加载...".contentEquals(pull.getLoadMoreText()));
+        EventBus.getDefault().post(new GroupMessageEvent());
         // one row per day, and on top the publish entry, as nothing was posted today
         scrollUntil(list, () -> items(list) == days + 1 && pull.isLoadMoreShown() && "没有更多吐槽了".contentEquals(pull.getLoadMoreText()));
         Host.run(400);
