@@ -83,6 +83,8 @@ public class ConsultSearchFragment extends BaseFragment {
 	List<News> mActives = new ArrayList<>();
 	CONSTANT.LoadType mLoadType;
 
+	int mRequestSeq;
+
 	String mWord;
 	Handler mHandler;
 	LayoutInflater mInflater;
@@ -243,9 +245,10 @@ public class ConsultSearchFragment extends BaseFragment {
 	// 获取资讯列表
 	private void getActiveList() {
 		// Only one request runs at a time; a load-more or refresh during a load is dropped, not
-		// queued.
-		if (!mIsLoading) {
+		// queued. A new search is still sent and supersedes the pending one.
+		if (!mIsLoading || mLoadType == CONSTANT.LoadType.load_first) {
 			mIsLoading = true;
+			final int seq = ++mRequestSeq;
 			BaseListJsonHandler<NewsListResponse> response = new BaseListJsonHandler<NewsListResponse>() {
 
 				@Override
@@ -258,6 +261,9 @@ public class ConsultSearchFragment extends BaseFragment {
 				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
 						com.minobex.landabex.mode.response.NewsListResponse response) {
 					super.onSuccess(statusCode, headers, rawJsonResponse, response);
+					if (seq != mRequestSeq) {
+						return;
+					}
 					if (CommonUtil.responseSuccess(response)) {
 						if (mLoadType == CONSTANT.LoadType.load_more) {
 							// The end flag is set when the held list already equals the server
@@ -296,10 +302,12 @@ public class ConsultSearchFragment extends BaseFragment {
 
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 						NewsListResponse errorResponse) {
-					if (mLoadType == CONSTANT.LoadType.load_more) {
-						start -= pageSize;
+					if (seq == mRequestSeq) {
+						if (mLoadType == CONSTANT.LoadType.load_more) {
+							start -= pageSize;
+						}
+						afterLoading();
 					}
-					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				};
 

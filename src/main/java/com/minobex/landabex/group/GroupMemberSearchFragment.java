@@ -52,6 +52,7 @@ public class GroupMemberSearchFragment extends BaseFragment {
     boolean mIsFirstLoad = true;
     int mCurrentPosition = 0;
     CONSTANT.LoadType mLoadType;
+    int mRequestSeq;
     List<GroupMemberListResponse.Data.GroupMember> mGroupMembers = new ArrayList<>();
     private String mWord;
     private int mFragmentId;
@@ -165,6 +166,7 @@ public class GroupMemberSearchFragment extends BaseFragment {
         mWord = mSearchText.getText().toString();
         // An empty word shows a tip and sends no request.
         if (!TextUtils.isEmpty(mWord)) {
+            mLoadType = LoadType.load_first;
             getGroupMembers();
         } else {
             BaseApplication.showToast(R.string.group_member_search_tip);
@@ -174,8 +176,8 @@ public class GroupMemberSearchFragment extends BaseFragment {
     private void getGroupMembers() {
         // Only one request runs at a time. mIsLoading is cleared in afterLoading, which runs after
         // both success and failure, so an overlapping scroll or refresh is dropped rather than
-        // queued.
-        if (!mIsLoading) {
+        // queued. A new search is still sent and supersedes the pending one.
+        if (!mIsLoading || mLoadType == LoadType.load_first) {
             // Paging: load_more moves the window forward by one page, and any other load type
             // starts over. With a pageSize of 20, two load_more calls after a search ask for start
             // 40.
@@ -186,6 +188,7 @@ public class GroupMemberSearchFragment extends BaseFragment {
                 limit = pageSize;
             }
             mIsLoading = true;
+            final int seq = ++mRequestSeq;
             BaseListJsonHandler<GroupMemberListResponse> response = new BaseListJsonHandler<GroupMemberListResponse>() {
                 @Override
                 public void onStart() {
@@ -199,6 +202,9 @@ public class GroupMemberSearchFragment extends BaseFragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, GroupMemberListResponse response) {
                     super.onSuccess(statusCode, headers, rawJsonResponse, response);
+                    if (seq != mRequestSeq) {
+                        return;
+                    }
                     if (CommonUtil.responseSuccess(response)) {
                         if (mLoadType == LoadType.load_more) {
                             // The end is detected by comparing the members already held, before
@@ -238,10 +244,12 @@ public class GroupMemberSearchFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, GroupMemberListResponse errorResponse) {
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                    if (mLoadType == LoadType.load_more) {
-                        start -= pageSize;
+                    if (seq == mRequestSeq) {
+                        if (mLoadType == LoadType.load_more) {
+                            start -= pageSize;
+                        }
+                        afterLoading();
                     }
-                    afterLoading();
                 }
 
                 @Override

@@ -74,6 +74,8 @@ public class GroupSearchFragment extends BaseFragment {
 	TextView mTag;
 	private GroupAdapter adapter;
 	LoadType mLoadType;
+
+	int mRequestSeq;
 	BaseOnScrollListener mBaseOnScrollListener;
 
 	List<TGroup> mGroups = new ArrayList<>();
@@ -203,6 +205,7 @@ public class GroupSearchFragment extends BaseFragment {
         	// An empty word never reaches the server; the user gets a hint toast instead.
         	if(!TextUtils.isEmpty(mWord))
 			{
+        		mLoadType = LoadType.load_first;
         		searchAction(mWord);
 			}else{
 				BaseApplication.showToast(R.string.group_search_tip);
@@ -216,8 +219,9 @@ public class GroupSearchFragment extends BaseFragment {
 	 */
 	private void searchAction(String word) {
 		// mIsLoading is shared with getGroupLabels, so only one request of either kind runs at a
-		// time and calls made meanwhile are dropped, not queued.
-		if(!mIsLoading)
+		// time and calls made meanwhile are dropped, not queued; a new search is still sent and
+		// supersedes the pending one.
+		if(!mIsLoading || mLoadType == LoadType.load_first)
 		{
 			if(mLoadType == LoadType.load_more)
 			{
@@ -230,6 +234,7 @@ public class GroupSearchFragment extends BaseFragment {
 				limit = pageSize;
 			}
 			mIsLoading = true;
+			final int seq = ++mRequestSeq;
 			BaseListJsonHandler<GroupListResponse> response = new BaseListJsonHandler<GroupListResponse>() {
 
 				@Override
@@ -244,6 +249,8 @@ public class GroupSearchFragment extends BaseFragment {
 				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
 						GroupListResponse response) {
 					super.onSuccess(statusCode, headers, rawJsonResponse, response);
+					if(seq != mRequestSeq)
+						return;
 					if (CommonUtil.responseSuccess(response)) 
 					{
 						if(mLoadType == LoadType.load_more)
@@ -288,13 +295,16 @@ public class GroupSearchFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						String rawJsonData, GroupListResponse errorResponse) {
-					if(mLoadType == LoadType.load_more)
+					if(seq == mRequestSeq)
 					{
-						start -= pageSize;
+						if(mLoadType == LoadType.load_more)
+						{
+							start -= pageSize;
+						}
+						// Reset happens before the superclass handler so the loading flag is
+						// cleared even if that handler throws.
+						afterLoading();
 					}
-					// Reset happens before the superclass handler so the loading flag is cleared
-					// even if that handler throws.
-					afterLoading();
 					super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				}
 
@@ -456,6 +466,7 @@ public class GroupSearchFragment extends BaseFragment {
 					// The tapped label becomes the search word while the text box is cleared, so a
 					// later load-more or refresh keeps searching by the label.
 					mWord = label;
+					mLoadType = LoadType.load_first;
 					searchAction(mWord);
 				}
 			});

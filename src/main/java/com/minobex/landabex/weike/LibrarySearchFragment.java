@@ -74,6 +74,8 @@ public class LibrarySearchFragment extends BaseFragment {
     String mWord;
     Handler mHandler;
     CONSTANT.LoadType mLoadType;
+
+    int mRequestSeq;
     BaseOnScrollListener mBaseOnScrollListener;
     boolean isSearch;
 
@@ -211,8 +213,9 @@ public class LibrarySearchFragment extends BaseFragment {
      */
     private void getWeikeList() {
         // A request already in progress blocks new ones; mIsLoading is reset only in afterLoading,
-        // which runs on both success and failure.
-        if (!mIsLoading) {
+        // which runs on both success and failure. A new search is still sent and supersedes the
+        // pending one.
+        if (!mIsLoading || mLoadType == CONSTANT.LoadType.load_first) {
             if (mLoadType == CONSTANT.LoadType.load_more) {
                 // Paging advances by pageSize per load-more; for example with pageSize 10, the
                 // second and third pages start at 10 and 20.
@@ -222,6 +225,7 @@ public class LibrarySearchFragment extends BaseFragment {
                 limit = pageSize;
             }
             mIsLoading = true;
+            final int seq = ++mRequestSeq;
             ResponseHandlerInterface response = new BaseListJsonHandler<LibraryListResponse>() {
 
                 @Override
@@ -235,6 +239,9 @@ public class LibrarySearchFragment extends BaseFragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, LibraryListResponse response) {
                     super.onSuccess(statusCode, headers, rawJsonResponse, response);
+                    if (seq != mRequestSeq) {
+                        return;
+                    }
                     if (CommonUtil.responseSuccess(response)) {
                         if (response.getData() != null) {
                             if (mLoadType == CONSTANT.LoadType.load_more) {
@@ -276,10 +283,12 @@ public class LibrarySearchFragment extends BaseFragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, LibraryListResponse errorResponse) {
                     // The loading flag is cleared before delegating, so a failed request never
                     // blocks later searches.
-                    if (mLoadType == CONSTANT.LoadType.load_more) {
-                        start -= pageSize;
+                    if (seq == mRequestSeq) {
+                        if (mLoadType == CONSTANT.LoadType.load_more) {
+                            start -= pageSize;
+                        }
+                        afterLoading();
                     }
-                    afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 

@@ -82,6 +82,8 @@ public class WeikeSearchFragment extends BaseFragment{
 
     
     CONSTANT.LoadType mLoadType;
+
+    int mRequestSeq;
     BaseOnScrollListener mBaseOnScrollListener;
     Handler mHandler;
 
@@ -264,8 +266,9 @@ public class WeikeSearchFragment extends BaseFragment{
 	
 	private void getWeikeList(){
         // Requests are serialized: while one is in flight, further refresh or load-more calls are
-        // dropped rather than queued, and afterLoading is the only place that clears the flag.
-        if (!mIsLoading) {
+        // dropped rather than queued, and afterLoading is the only place that clears the flag; a
+        // new search is still sent and supersedes the pending one.
+        if (!mIsLoading || mLoadType == CONSTANT.LoadType.load_first) {
             if(mLoadType == CONSTANT.LoadType.load_more){
                 // Load-more advances the offset by one page and keeps the previous limit; any
                 // other load type restarts at offset zero with a page-sized limit.
@@ -276,6 +279,7 @@ public class WeikeSearchFragment extends BaseFragment{
             }
 
             mIsLoading = true;
+            final int seq = ++mRequestSeq;
             ResponseHandlerInterface response = new BaseListJsonHandler<WeikeListResponse>(){
                 @Override
                 public void onStart() {
@@ -286,6 +290,8 @@ public class WeikeSearchFragment extends BaseFragment{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,  String rawJsonResponse , WeikeListResponse response) {
                     super.onSuccess(statusCode, headers, rawJsonResponse , response);
+                    if(seq != mRequestSeq)
+                        return;
                     if(CommonUtil.responseSuccess(response)){
                         if(response.getData() != null){
                         		if(mLoadType == CONSTANT.LoadType.load_more){
@@ -332,10 +338,12 @@ public class WeikeSearchFragment extends BaseFragment{
                                 Throwable throwable, String rawJsonData, WeikeListResponse errorResponse) {
                     // The loading flag is reset before delegating to the base failure handling, so
                     // a throw in the base handler cannot leave further loads blocked.
-                    if (mLoadType == CONSTANT.LoadType.load_more) {
-                        start -= pageSize;
+                    if (seq == mRequestSeq) {
+                        if (mLoadType == CONSTANT.LoadType.load_more) {
+                            start -= pageSize;
+                        }
+                        afterLoading();
                     }
-                    afterLoading();
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 

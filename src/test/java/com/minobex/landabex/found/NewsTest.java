@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.minobex.landabex.R;
 
+import landabex.host.Host;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -54,9 +56,15 @@ public class NewsTest extends FoundLists {
 
         click(R.id.news_list_title_search_btn);
         EditText word = view(R.id.active_search_ext);
+        // A first word, then the new one searched before the first one's reply came.
+        word.setText("作业");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         word.setText("小升初");
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = list(R.id.active_search_list);
         waitFor(() -> rows(found) == 1 && row(found, NEWS3) != null);
+        Host.run(500);
+        assertEquals(1, rows(found));
+        assertTrue(row(found, NEWS3) != null);
     }
 }

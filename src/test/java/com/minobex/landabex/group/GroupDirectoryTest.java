@@ -11,6 +11,8 @@ import com.minobex.landabex.mode.TGroup;
 
 import de.greenrobot.event.EventBus;
 
+import landabex.host.Host;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +51,14 @@ public class GroupDirectoryTest extends GroupScreens {
             assertEquals("兴趣", ((TGroup) found.getAdapter().getItem(i)).tagName);
         }
 
+        // A word searched, then the new one before the first one's reply came.
+        type(R.id.group_search_ext, "班级");
+        view(R.id.group_search_but).performClick();
         type(R.id.group_search_ext, "海淀");
         click(R.id.group_search_but);
         waitFor(() -> rows(found) == 1 && "海淀家长交流群".equals(rowText(found, 0, R.id.group_item_name)));
+        Host.run(500);
+        assertEquals(1, rows(found));
 
         row(found, 0).performClick();
         waitFor(() -> "群人数: 1人".equals(shown(R.id.group_profile_member_count)));

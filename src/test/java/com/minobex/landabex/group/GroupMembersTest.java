@@ -6,6 +6,8 @@ import android.widget.ListView;
 
 import com.minobex.landabex.R;
 
+import landabex.host.Host;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +49,15 @@ public class GroupMembersTest extends GroupScreens {
         assertEquals(27, rows(members));
 
         click(R.id.group_member_list_search);
+        // A word searched, then the new one before the first one's reply came.
+        type(R.id.group_member_search_ext, "用户");
+        view(R.id.group_memeber_search_but).performClick();
         type(R.id.group_member_search_ext, "小雨");
         click(R.id.group_memeber_search_but);
         ListView found = list(R.id.group_member_search_list);
         waitFor(() -> rows(found) == 1);
+        Host.run(500);
+        assertEquals(1, rows(found));
         row(found, 0).performClick();
         waitFor(() -> "小雨妈妈的吐槽".equals(shown(R.id.my_community_title)));
     }

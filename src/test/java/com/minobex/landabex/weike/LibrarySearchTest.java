@@ -41,6 +41,12 @@ public class LibrarySearchTest extends ContentSteps {
         Host.run(300);
         assertEquals(0, items(lv));
         assertEquals(0, SearchHistoryManager.getInstance().queryByField("type", "library").size());
+
+        // A new word searched before the last one's reply came: the new word's result stays.
+        search("化学");
+        search("古诗");
+        results(lv);
+        row(lv, "初中必背古诗文.txt");
     }
 
     /** Waits for the one document found in place of the history. */

@@ -45,5 +45,13 @@ public class WeikeRulesTest extends ContentSteps {
         search("化学");
         waitFor(() -> adapter(found) instanceof WeikeListAdapter && items(found) == 0);
         assertEquals(View.VISIBLE, view(R.id.weike_search_empty_layout).getVisibility());
+
+        // A new word searched before the last one's reply came: the new word's results stay.
+        search("化学");
+        search("古诗");
+        waitFor(() -> items(found) == 1);
+        Host.run(500);
+        assertEquals(1, items(found));
+        assertEquals(View.GONE, view(R.id.weike_search_empty_layout).getVisibility());
     }
 }
